@@ -1,0 +1,264 @@
+package dk.elnolix.widget;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import dk.elnolix.widget.free.R;
+
+import java.io.EOFException;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
+
+import org.acra.ACRA;
+
+/**
+ * Shared state and helpers for widget renderers: persists a fetched week per widget, reloads it,
+ * and binds the collection adapter for the list view.
+ */
+abstract class ScheduleWidgetBase
+{
+
+    /** The context. */
+    protected Context context;
+
+    /** The days. */
+    protected List days = null;
+
+    /** The week. */
+    protected ScheduleData week = null;
+
+    protected SharedPreferences prefs;
+    protected SharedPreferences.Editor editor;
+    protected String studentName;
+    /**
+     * Renders one widget into the given RemoteViews; currentDay and currentWeek feed the
+     * day-of-week lookup, and info carries the widget size label.
+     */
+    abstract void updateWidget(final int appWidgetId, final Context context, final int currentDay,
+            final String packageName, final RemoteViews remoteViews, final int currentWeek, final String info);
+
+    protected ScheduleWidgetBase() {}
+
+    final void setWeek(final ScheduleData week)
+    {
+        this.week = week;
+    }
+
+    /**
+     * Fetches the week from scheduleUrl, serializes it to the private file "week" + week, and
+     * stores navigation links, update time, student name and first day title under keys suffixed
+     * with the same number.
+     */
+    final void saveWeek(final int week, final Context context, final String scheduleUrl)
+    {
+        // The fetcher does its network work inside the constructor, so this call blocks until the
+        // page is fetched or times out.
+        final ScheduleFetcher sc = new ScheduleFetcher(scheduleUrl);
+        final ScheduleData s = sc.week;
+
+        // Must be set before openFileOutput and getSharedPreferences below, which both go through
+        // this.context.
+        this.context = context;
+
+        // Write serializable week to file
+        try
+        {
+            FileOutputStream fos;
+            final String fname = "week" + week;
+            // MODE_PRIVATE overwrites any earlier file for this number, so only the latest week is
+            // kept per widget.
+            fos = this.context.openFileOutput(fname, Context.MODE_PRIVATE);
+            final ObjectOutputStream out = new ObjectOutputStream(fos);
+            out.writeObject(s);
+
+            out.flush();
+
+            out.close();
+            fos.close();
+
+        }
+        catch (final FileNotFoundException fnfe)
+        {
+            // Write failures are only logged; the preferences below are still updated from the
+            // in-memory week.
+            Log.e("dk.elnolix.widget.pro", "", fnfe);
+        } // catch
+        catch (final IOException ioe)
+        {
+            Log.e("dk.elnolix.widget.pro", "", ioe);
+        } // catch
+
+        this.days = s.getSchools();
+        this.studentName = s.getLabel();
+        final String[] naviArray = sc.naviArray;
+        final String updateTime = s.getTitle();
+
+        this.prefs = this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        this.editor = this.prefs.edit();
+        ACRA.getErrorReporter().a("scheduleUrl_ScheduleCreatorAbstract", scheduleUrl);
+
+        // naviArray always has two slots from the fetcher, so indexes 0 and 1 exist even when the
+        // fetch failed.
+        this.editor.putString("Lecto_Widget_Navi_Prev_URL_" + week, naviArray[0]);
+        this.editor.putString("Lecto_Widget_Navi_Next_URL_" + week, naviArray[1]);
+        this.editor.putString("Lecto_Widget_Update_Time_" + week, updateTime);
+
+        // putString is skipped on null so an earlier stored name for this number stays in place.
+        if (this.studentName != null)
+        {
+            this.editor.putString("Lecto_Widget_Student_Name_" + week, this.studentName);
+
+        } // if
+
+        // Throws if the days list is empty; the fetcher's Week supplies the list this reads from.
+        this.editor.putString("Lecto_Widget_First_Modul_In_Week_" + week, ((DayModel) this.days.get(0)).getTitle());
+        // commit writes synchronously, so readers started after this see the new values.
+        this.editor.commit();
+
+    }
+
+    /**
+     * Load week.
+     *
+     * @param week the week
+     * @param context the context
+     * @param string the file name prefix
+     * @return the week
+     */
+    final static ScheduleData loadWeek(final int week, final Context context, final String string)
+    {
+        ScheduleData s;
+        try
+        {
+            FileInputStream fis;
+
+            final String fname = string + week;
+            fis = context.openFileInput(fname);
+
+            final ObjectInputStream in = new ObjectInputStream(fis);
+            s = (ScheduleData) in.readObject();
+
+            in.close();
+            fis.close();
+        }
+        catch (final FileNotFoundException fnf)
+        {
+            Log.e("dk.elnolix.widget.pro", "", fnf);
+            // The stream is not closed on this path or the ones below; only the object reference
+            // is replaced.
+            s = new Week();
+            s.setError("Deserialize Error: FileNotFoundException: " + string);
+        }
+        catch (final EOFException eof)
+        {
+            Log.e("dk.elnolix.widget.pro", "", eof);
+            s = new Week();
+            s.setError("Deserialize Error: EOFException: " + string);
+        }
+        catch (final IOException e)
+        {
+            Log.e("dk.elnolix.widget.pro", "", e);
+            s = new Week();
+            s.setError("Deserialize Error: IOException: " + string);
+        }
+        catch (final ClassNotFoundException cnf)
+        {
+            Log.e("dk.elnolix.widget.pro", "", cnf);
+            s = new Week();
+            s.setError("Deserialize Error: ClassNotFoundException: " + string);
+        }
+        return s;
+    }
+
+    /**
+     * Binds the remoteAdapter to RemoteViewsService (ModulRemoteViewsService), setup the pendingIntentTemplate that are
+     * set to every individual modul and pass appWidgetId plus other extras in sticky manner.
+     *
+     * @param rvIntent the intent that is passed when binding ModulRemoteViewsService to set same extras.
+     * @param rv the android.widget.RemoteViews instance.
+     * @param appWidgetId the app widget id.
+     * @param today the currentDay.
+     * @param weekCounter the weekCounter.
+     * @param context the context
+     */
+    protected final void bindRemoteAdapter(final Intent rvIntent, final RemoteViews rv, final int appWidgetId,
+            final int today, final int weekCounter, final Context context)
+    {
+        // Set up the intent that starts the ModulRemoteViewsService, which will
+        // provide the views for this collection. Include
+        // the widget ID.
+        rvIntent.setClassName(context, "dk.elnolix.widget.ModulRemoteViewsService");
+
+        // Extras are keyed with the widget id appended so several widgets sharing one service can
+        // read their own values.
+        rvIntent.putExtra("appWidgetId", appWidgetId);
+
+        rvIntent.putExtra("currentDay" + appWidgetId, today);
+        rvIntent.putExtra("Lecto_Widget_Schedule_Start_Week_" + appWidgetId, weekCounter);
+
+        // Guards against an empty or unset list so the extra is always present for the service.
+        if (this.days != null && this.days.size() > 0)
+        {
+            rvIntent.putExtra("Lecto_Widget_First_Modul_In_Week_" + appWidgetId,
+                    ((DayModel) this.days.get(0)).getTitle());
+        } // if
+        else
+        {
+            rvIntent.putExtra("Lecto_Widget_First_Modul_In_Week_" + appWidgetId,
+                    "daysArray is null or size not > 0. This should not happen.");
+        } // else
+
+        // Make the intent unique by a unique action and by embedding the intent itself as its data URI.
+        rvIntent.setAction("SHOW_NEW_SCHEDULE" + System.currentTimeMillis());
+
+        // Embedding the intent as its own data makes filterEquals treat each binding as distinct,
+        // together with the time-stamped action, so the system does not reuse a cached adapter
+        // from an older binding.
+        rvIntent.setData(Uri.parse(rvIntent.toUri(Intent.URI_INTENT_SCHEME)));
+
+        rv.setRemoteAdapter(R.id.wListView, rvIntent);
+
+        // Individual items of a collection cannot set up their own pending intents, so a pending
+        // intent template is set on the collection as a whole.
+        final Intent toastIntent = new Intent();
+        toastIntent.setClassName(context, "dk.elnolix.widget.Displayer");
+        toastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // A time-stamped action keeps this template distinct from earlier ones with request code
+        // 0.
+        toastIntent.setAction("modul" + System.currentTimeMillis());
+        toastIntent.putExtra("appWidgetId", appWidgetId);
+
+        // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent with this
+        // appWidgetId.
+        final PendingIntent toastPendingIntent = PendingIntent.getActivity(context, 0, toastIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        rv.setPendingIntentTemplate(R.id.wListView, toastPendingIntent);
+    }
+
+    /**
+     * Returns a modified version of desired pixel value that can be used for setting certain text or view sizes to
+     * scale pixel measured values according to user's settings. With unit
+     * (TypedValue.COMPLEX_UNIT_SP).
+     *
+     * @param sp the scaled pixel value.
+     * @return the value of sp scaled to a device specific pixel value.
+     */
+    protected final float spToPx(final float sp)
+    {
+        // scaledDensity includes the user's font scale; for example 10 sp at scaledDensity 2.0
+        // gives 20 px. Needs this.context to be set first.
+        return this.context.getResources().getDisplayMetrics().scaledDensity * sp;
+    }
+
+}

@@ -1,0 +1,7 @@
+package dk.elnolix.widget;
+
+/**
+ * Widget 4x3.
+ */
+public class WidgetFourThree extends Widget {
+}

@@ -1,0 +1,8 @@
+package dk.elnolix.widget;
+
+/**
+ * Class with no members.
+ */
+public final class WidgetStub 
+{
+}

@@ -1,0 +1,7 @@
+package dk.elnolix.widget;
+
+/**
+ * Widget 2x3.
+ */
+public class WidgetTwoThree extends Widget {
+}

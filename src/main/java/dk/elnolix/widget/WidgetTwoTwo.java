@@ -1,0 +1,7 @@
+package dk.elnolix.widget;
+
+/**
+ * Widget 2x2.
+ */
+public class WidgetTwoTwo extends Widget {
+}
