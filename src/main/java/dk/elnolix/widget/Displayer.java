@@ -181,7 +181,7 @@ public class Displayer extends Activity {
 			}
 			{
 			    String modulUrl = extras.getString("modulUrl" + appWidgetId);
-			    if (StringUtil.isBlank(modulUrl)) {
+			    if (ElnolixUtils.isBlank(modulUrl)) {
 					((TextView) findViewById(R.id.displayerTvLink)).setText("Elnolix link til dette modul blev ikke fundet.");
 			    } else {
 					String modulHtmlLink = "<a href=\"https://www.elnolix.dk" + modulUrl + "\">Elnolix URL</a>";

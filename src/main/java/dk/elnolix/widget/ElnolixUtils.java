@@ -113,7 +113,7 @@ public final class ElnolixUtils {
 		}
 		
 		try {
-			ACRA.getErrorReporter().a("getPersonMap.spinSkoleSelected", ""+spinSkoleSelected);
+			ACRA.getErrorReporter().putCustomData("getPersonMap.spinSkoleSelected", ""+spinSkoleSelected);
 			// For a school link such as "/elnolix/123/default.aspx?x=1", path is "/elnolix/123/" and
 			// query is "x=1".
 			String path = spinSkoleSelected.substring(0, spinSkoleSelected.lastIndexOf('/')+1);
@@ -121,7 +121,7 @@ public final class ElnolixUtils {
 			String query = spinSkoleSelected.substring(spinSkoleSelected.lastIndexOf('?')+1, spinSkoleSelected.length());
 			String skoleUrl = "https://www.elnolix.dk" + path + destination + "&forcemobile=1&"+query;
 			
-			ACRA.getErrorReporter().a("getPersonMap.schoolUrl", ""+skoleUrl);
+			ACRA.getErrorReporter().putCustomData("getPersonMap.schoolUrl", ""+skoleUrl);
 			final String elnolixUrl = skoleUrl;
 			Document doc = Jsoup	.connect(elnolixUrl)
 									.timeout(10000)

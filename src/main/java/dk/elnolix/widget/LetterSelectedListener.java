@@ -50,8 +50,8 @@ final class LetterSelectedListener implements AdapterView.OnItemSelectedListener
 
         // The spinner text replaces any earlier letter before it is encoded.
         config.letter = parent.getItemAtPosition(pos).toString();
-        ACRA.getErrorReporter().a("WidgetConfig-spinElevBogstavSelected", "spinElevBogstavSelected=" + config.letter);
-        ACRA.getErrorReporter().a("WidgetConfig-pos2", "pos=" + pos);
+        ACRA.getErrorReporter().putCustomData("WidgetConfig-spinElevBogstavSelected", "spinElevBogstavSelected=" + config.letter);
+        ACRA.getErrorReporter().putCustomData("WidgetConfig-pos2", "pos=" + pos);
 
         try {
             // Special Case.

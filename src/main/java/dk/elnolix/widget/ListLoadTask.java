@@ -46,8 +46,8 @@ final class ListLoadTask extends AsyncTask {
     protected final Object doInBackground(final Object... args0) {
         // School Version
         if (config.selectedSchool == null) {
-            ACRA.getErrorReporter().a("WidgetConfig-spinSkoleSelected", "spinSkoleSelected == null");
-            ACRA.getErrorReporter().a();
+            ACRA.getErrorReporter().putCustomData("WidgetConfig-spinSkoleSelected", "spinSkoleSelected == null");
+            ACRA.getErrorReporter().handleSilentException(null);
         }
 
         if (config.schools.containsValue("Connection Error")

@@ -33,8 +33,8 @@ final class NameSelectedListener implements AdapterView.OnItemSelectedListener {
     public final void onItemSelected(final AdapterView<?> parent, final View arg1, final int pos, final long arg3) {
         // The displayed text is the key into config.classes.
         config.name = parent.getItemAtPosition(pos).toString();
-        ACRA.getErrorReporter().a("WidgetConfig-spinElevNavnSelected", "spinElevNavnSelected=" + config.name);
-        ACRA.getErrorReporter().a("WidgetConfig-pos3", "pos=" + pos);
+        ACRA.getErrorReporter().putCustomData("WidgetConfig-spinElevNavnSelected", "spinElevNavnSelected=" + config.name);
+        ACRA.getErrorReporter().putCustomData("WidgetConfig-pos3", "pos=" + pos);
         // Enable addButton when a valid persons list is loaded.
         if (!config.classes.containsValue("Connection Error") && config.classes.size() != 0 && config.classes != null) {
             // The button stays disabled while classes holds the error entry or is empty.

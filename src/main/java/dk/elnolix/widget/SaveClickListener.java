@@ -50,7 +50,7 @@ final class SaveClickListener implements View.OnClickListener {
 
             // Fetch Meta-Data
             AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(config.context).getAppWidgetInfo(config.widgetId);
-            ACRA.getErrorReporter().a("WidgetConfig-providerInfo", "providerInfo=" + providerInfo);
+            ACRA.getErrorReporter().putCustomData("WidgetConfig-providerInfo", "providerInfo=" + providerInfo);
 
             // Get Editor
             SharedPreferences.Editor editor = prefs.edit();
@@ -111,7 +111,7 @@ final class SaveClickListener implements View.OnClickListener {
             config.startService(intent);
 
             // Analytics.
-            config.tracker.a(com.google.a.a.a.u.a("&cm", 1), "1");
+            config.tracker.sendEvent(com.google.tracking.Strings.formatIndexed("&cm", 1), "1");
 
             // Put the result as an Intent
             config.resultIntent = new Intent();

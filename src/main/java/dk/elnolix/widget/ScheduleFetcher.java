@@ -161,7 +161,7 @@ final class ScheduleFetcher
 
         new b_2();
         final b_2 todayDate = new b_2();
-        todayDate.f();
+        todayDate.getWeekNumber();
 
         // I dag, i morgen
         if (dayTitle.contains("I dag"))
@@ -198,7 +198,7 @@ final class ScheduleFetcher
 
         final b_2 specificDate = b_2.a(dagsDatoUnique.trim(), formatter);
         // The parsed date's value is stored as the day's week number.
-        thisDay.setWeekNumber(specificDate.f());
+        thisDay.setWeekNumber(specificDate.getWeekNumber());
 
         // Each collected element becomes one module, even when it contains no schedule content.
         for (final Element src : (List<Element>) this.dayElements)

@@ -39,7 +39,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 	
 	protected Context context;
 	
-	protected com.google.a.a.a.p tracker;
+	protected com.google.tracking.AnalyticsTracker tracker;
 	
 	protected int widgetId;
 	
@@ -62,6 +62,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 	protected String scheduleUrl;
 	protected String baseScheduleUrl;
 	protected String currentScheduleUrl;
+	protected String lastUrl;
 	protected String widgetLabel;
 	protected String firstModuleInWeek;
 	protected String studentName;
@@ -116,8 +117,8 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 		super.onCreate();
 		//Get a Tracker.
 		context = getApplicationContext();
-		tracker = com.google.a.a.a.p.a(this);
-		tracker.a(com.google.a.a.a.u.a("&cm", 2), "1");
+		tracker = com.google.tracking.AnalyticsTracker.getInstance(this);
+		tracker.sendEvent(com.google.tracking.Strings.formatIndexed("&cm", 2), "1");
 		//Get a handler to toast
 		handler = new Handler();
 	}
@@ -125,7 +126,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 	@Override
 	public void onDestroy() {
 		//Wrap up tracking.
-		tracker.a(av.b().a());
+		tracker.send(av.b().a());
 		super.onDestroy();
 	}
 
@@ -167,12 +168,12 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 			//ensure firstStartup isn't true before we try fixing stuff that's not there.
 			boolean firstStartup = preferences.getBoolean("Lecto_Widget_First_Startup_" + widgetId, true);
 			if (!firstStartup) {
-				ACRA.getErrorReporter().a("ScheduleService.firstStartup", ""+firstStartup);
+				ACRA.getErrorReporter().putCustomData("ScheduleService.firstStartup", ""+firstStartup);
 				//Grab widgetLabel from preferences if it's there 
 				widgetLabel = preferences.getString("Lecto_Widget_Label_" + widgetId, null);
 				//If there was no widgetLabel in preferences, save from provider info. It may be null, but at least we can check that later :]
 				if (widgetLabel==null) {
-					ACRA.getErrorReporter().a("ScheduleService.label", "null");
+					ACRA.getErrorReporter().putCustomData("ScheduleService.label", "null");
 					// proInfo is null when the manager does not know widgetId, which would throw
 					// here.
 					widgetLabel = proInfo.label;
@@ -205,12 +206,12 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				naviLinks[0] = preferences.getString("Lecto_Widget_Navi_Prev_URL_" + widgetId, "naviLinks[0] not found in preferences");
 				naviLinks[1] = preferences.getString("Lecto_Widget_Navi_Next_URL_" + widgetId, "naviLinks[1] not found in preferences");
 				currentDay = preferences.getInt("Lecto_Widget_currentDay_" + widgetId, dateHelper.h());
-				currentWeekNumber = preferences.getInt("Lecto_Widget_currentWeekNumber_" + widgetId, dateHelper.f());
+				currentWeekNumber = preferences.getInt("Lecto_Widget_currentWeekNumber_" + widgetId, dateHelper.getWeekNumber());
 				// 2 is the same reset value that the home and update actions assign to
 				// thisWeekDayCounter.
 				thisWeekDayCounter = preferences.getInt("Lecto_Widget_thisWeekDayCounter_" + widgetId, 2);
 				firstModuleInWeek = preferences.getString("Lecto_Widget_First_Modul_In_Week_"+widgetId, "moduleZero not found in preferences");
-				ACRA.getErrorReporter().a("scheduleUrl_ScheduleServiceAbstract", scheduleUrl);
+				ACRA.getErrorReporter().putCustomData("scheduleUrl_ScheduleServiceAbstract", scheduleUrl);
 				if (!scheduleUrl.equals("scheduleUrl not found in preferences")) {
 					// schedule URL was found in preferences. Let's rock n roll.
 					baseScheduleUrl = scheduleUrl;
@@ -259,7 +260,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				// Boxed Long is never null here, so the null check below always takes the toString
 				// branch.
 				Long duration = endTime - startTime;
-				com.google.a.a.a.p t = tracker;
+				com.google.tracking.AnalyticsTracker t = tracker;
 				String url = action;
 				an.a().a(ao.CONSTRUCT_TIMING);
 				av b = new av();
@@ -270,7 +271,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				// The action string is sent as the timing label, so timings can be split by home,
 				// refresh, update, weekBack and weekForward.
 				b.a("&utl", url);
-				t.a(b.a());
+				t.send(b.a());
 				
 			} else {
 				Log.w("ScheduleServiceAbstract", "Service started with firstStartup ="+firstStartup);
@@ -325,7 +326,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				//Save the current schedule URL
 				currentScheduleUrl = scheduleUrl;
 				//Set variables for the moving about times to today.
-				currentWeekNumber = dateHelper.f();
+				currentWeekNumber = dateHelper.getWeekNumber();
 				currentYear = dateHelper.c();
 				currentDay = dateHelper.h();
 				thisWeekDayCounter = 2;
@@ -356,7 +357,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				//Save the current schedule URL
 				currentScheduleUrl = scheduleUrl;
 				//Set variables for the moving about times to today.
-				currentWeekNumber = dateHelper.f();
+				currentWeekNumber = dateHelper.getWeekNumber();
 				currentYear = dateHelper.c();
 				currentDay = dateHelper.h();
 				thisWeekDayCounter = 2;

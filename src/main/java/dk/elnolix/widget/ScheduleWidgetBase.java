@@ -105,7 +105,7 @@ abstract class ScheduleWidgetBase
 
         this.prefs = this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
-        ACRA.getErrorReporter().a("scheduleUrl_ScheduleCreatorAbstract", scheduleUrl);
+        ACRA.getErrorReporter().putCustomData("scheduleUrl_ScheduleCreatorAbstract", scheduleUrl);
 
         // naviArray always has two slots from the fetcher, so indexes 0 and 1 exist even when the
         // fetch failed.

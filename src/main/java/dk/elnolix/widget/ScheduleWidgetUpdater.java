@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
@@ -84,7 +85,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                         "Deserializing Error... Press Home, manually refresh schedule or re-add widget to homescreen.");
                 rv.addView(R.id.wMainVertLinearL, rView);
 
-                ACRA.getErrorReporter().a("Schedule_deserializing_error", errors);
+                ACRA.getErrorReporter().putCustomData("Schedule_deserializing_error", errors);
 
             }
             else if (errors.equals("IO Exception: Elnolix Connection Error..."))
@@ -98,7 +99,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                 rView.setTextViewText(R.id.wTv, "Elnolix Connection Error... Try again later.");
                 rv.addView(R.id.wMainVertLinearL, rView);
 
-                ACRA.getErrorReporter().a("Schedule_connection_error", "IO_ERROR: true");
+                ACRA.getErrorReporter().putCustomData("Schedule_connection_error", "IO_ERROR: true");
 
             }
             else if (errors.equals("Null Pointer Exception..."))
@@ -113,7 +114,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                         "Null Pointer Exception... Press Home, manually refresh schedule or re-add widget to homescreen.");
                 rv.addView(R.id.wMainVertLinearL, rView);
 
-                ACRA.getErrorReporter().a("Schedule_null_pointer_exception", "NPE_ERROR: true");
+                ACRA.getErrorReporter().putCustomData("Schedule_null_pointer_exception", "NPE_ERROR: true");
             }
 
             else
@@ -129,7 +130,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
 
                 // Reported under the same key as the null-pointer branch, so reports from the two
                 // branches share one key.
-                ACRA.getErrorReporter().a("Schedule_null_pointer_exception", errors + "");
+                ACRA.getErrorReporter().putCustomData("Schedule_null_pointer_exception", errors + "");
             } // else
 
         }
@@ -139,7 +140,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
             int dayOfWeek = ((DayModel) this.days.get(0)).getTitle().contains("I dag") ? currentWeekNumber
                     : currentDay;
 
-            ACRA.getErrorReporter().a("Schedule_currentDay", dayOfWeek + "");
+            ACRA.getErrorReporter().putCustomData("Schedule_currentDay", dayOfWeek + "");
 
             // Map the day of week (Sunday = 1) to its index in the days list (Monday = 0).
             DayModel today2;
@@ -203,14 +204,14 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                         "Day Change Error... Try again later by pressing Home or re-adding widget to homescreen. Please contact author to help resolve issue.");
                 rv.addView(R.id.wMainVertLinearL, rView);
 
-                ACRA.getErrorReporter().a("Schedule_day_change_error", "Today == null: true");
+                ACRA.getErrorReporter().putCustomData("Schedule_day_change_error", "Today == null: true");
             }
             else
             {
                 final String title = today2.getTitle();
                 rv.setTextViewText(R.id.wTvDay, title);
 
-                ACRA.getErrorReporter().a("Schedule_Day_Title", title);
+                ACRA.getErrorReporter().putCustomData("Schedule_Day_Title", title);
 
                 final int selectedDayWeekOfYear = today2.getWeekNumber();
 
@@ -247,7 +248,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                         scheduleChanged.putExtra("weekObject", this.week.getBundle());
                         scheduleChanged.putExtra("currentDay" + appWidgetId, today);
                         // Sends the intent through the local broadcast manager.
-                        android.support.v4.a.i.a(this.context).a(scheduleChanged);
+                        LocalBroadcastManager.getInstance(this.context).sendBroadcast(scheduleChanged);
 
                         rv.setViewVisibility(R.id.wMainVertLinearL, View.GONE);
                         rv.setViewVisibility(R.id.wListView, View.VISIBLE);
@@ -309,8 +310,8 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                         // landscape branch below can never run.
                         final boolean landscapeOverflow = isLandscape && moreThan;
 
-                        ACRA.getErrorReporter().a("nrModuler", String.valueOf(nrModuler));
-                        ACRA.getErrorReporter().a("Schedule.label", info);
+                        ACRA.getErrorReporter().putCustomData("nrModuler", String.valueOf(nrModuler));
+                        ACRA.getErrorReporter().putCustomData("Schedule.label", info);
 
                         final float density = this.context.getResources().getDisplayMetrics().density;
 

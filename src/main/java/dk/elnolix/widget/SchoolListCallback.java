@@ -39,7 +39,7 @@ public final class SchoolListCallback
       this.config.schools.put("skoleMap size < 1 error", "Fejl ved hentning af skoler. Opdater for at prøve igen.");
       Toast.makeText(this.config.context, "Fejl ved hentning af skoler. Opdater for at prøve igen.", 1).show();
       this.config.selectedSchool = "Fejl ved hentning af skoler. Opdater for at prøve igen.";
-      ACRA.getErrorReporter().a("WidgetConfig-skoleMap.size()", "skoleMap.size() < 1: Fejl ved hentning af skoler. Opdater for at prøve igen.");
+      ACRA.getErrorReporter().putCustomData("WidgetConfig-skoleMap.size()", "skoleMap.size() < 1: Fejl ved hentning af skoler. Opdater for at prøve igen.");
       this.config.hideProgress();
     }
     else

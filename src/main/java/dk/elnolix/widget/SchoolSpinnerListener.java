@@ -43,10 +43,10 @@ final class SchoolSpinnerListener
     // The selection must be stored before the class load starts, since that task is built from
     // this config.
     this.config.selectedSchool = paramAdapterView.getItemAtPosition(paramInt).toString();
-    ACRA.getErrorReporter().a("WidgetConfig-spinSkoleSelected", "spinSkoleSelected=" + this.config.selectedSchool);
-    ACRA.getErrorReporter().a("WidgetConfig-pos", "pos=" + paramInt);
+    ACRA.getErrorReporter().putCustomData("WidgetConfig-spinSkoleSelected", "spinSkoleSelected=" + this.config.selectedSchool);
+    ACRA.getErrorReporter().putCustomData("WidgetConfig-pos", "pos=" + paramInt);
     // A new task is created each time because an AsyncTask can be executed only once.
-    this.config.classesTask = new ListLoadTask(this.config, (byte) 0);
+    this.config.classesTask = new ListLoadTask(this.config);
     this.config.classesTask.execute(new Integer[0]);
   }
 

@@ -54,7 +54,7 @@ public final class Week implements ScheduleData, Serializable {
 		if (days != null) {
 			week.putInt("daysArraySize", days.size());
 			for(int i = 0; i < days.size(); i++) {
-				week.putBundle("day"+i, ((DayData) days.get(i)).toBundle());
+				week.putBundle("day"+i, ((DayModel) days.get(i)).getBundle());
 			}
 		}
 		week.putStringArrayList("errorList", errorList);

@@ -57,7 +57,7 @@ public class WidgetConfig extends SherlockActivity {
 	/**
 	 * Analytics tracker.
 	 */
-	com.google.a.a.a.p tracker;
+	com.google.tracking.AnalyticsTracker tracker;
 
 	/**
 	 * Context.
@@ -232,9 +232,9 @@ public class WidgetConfig extends SherlockActivity {
 					MY_PACKAGE_NAME);
 			String title = dialog.appName + " v" + dialog.packageInfo.versionName;
 			new AlertDialog.Builder(dialog.activity).setTitle(title).setMessage(dialog.eulaText)
-					.setPositiveButton(WidgetResources.accepter, new EulaAcceptListener(dialog))
-					.setNegativeButton(WidgetResources.afvis, new EulaDeclineListener(dialog))
-					.setOnCancelListener(new EulaCancelListener(dialog)).create().show();
+					.setPositiveButton(WidgetResources.accepter, new SaveFlagClickListener(dialog))
+					.setNegativeButton(WidgetResources.afvis, new FinishClickListener(dialog))
+					.setOnCancelListener(new FinishCancelListener(dialog)).create().show();
 		}
 
 		// Get list of Schools.
@@ -294,7 +294,7 @@ public class WidgetConfig extends SherlockActivity {
 			config.addButton.setOnClickListener(config.clickListener);
 
 			config.schoolSpinner = (Spinner) config.findViewById(R.id.spinSkole);
-			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config));
+			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config, (byte) 0));
 
 			config.letterSpinner = (Spinner) config.findViewById(R.id.spinElevBogstav);
 			config.letterSpinner.setOnItemSelectedListener(new LetterSelectedListener(config));
@@ -309,7 +309,7 @@ public class WidgetConfig extends SherlockActivity {
 			config.addButton.setOnClickListener(config.clickListener);
 
 			config.schoolSpinner = (Spinner) config.findViewById(R.id.spinTeacherSkole);
-			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config));
+			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config, (byte) 0));
 
 			config.nameSpinner = (Spinner) config.findViewById(R.id.spinTeacherName);
 			config.nameSpinner.setOnItemSelectedListener(new NameSelectedListener(config));
@@ -406,8 +406,8 @@ public class WidgetConfig extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		// Analytics
-		tracker = com.google.a.a.a.p.a((Context) this);
-		tracker.a(this);
+		tracker = com.google.tracking.AnalyticsTracker.getInstance((Context) this);
+		tracker.startTracking(this);
 		super.onStart();
 	}
 
@@ -417,8 +417,8 @@ public class WidgetConfig extends SherlockActivity {
 	@Override
 	protected void onStop() {
 		// tracker is always set here, because onStart runs before every onStop.
-		tracker.a();
-		tracker.a(av.b().a());
+		tracker.stopTracking();
+		tracker.send(av.b().a());
 		super.onStop();
 	}
 }

@@ -162,16 +162,16 @@ public final class WidgetRemoteViewsFactory
     public final void onDataSetChanged()
     {
         intent.getBundleExtra((new StringBuilder("weekObject")).append(appWidgetId).toString());
-        DayContainerProvider dayContainer = new ServiceDayContainer(intent.getBundleExtra((new StringBuilder("weekObject")).append(appWidgetId).toString()));
+        Week dayContainer = new Week(intent.getBundleExtra((new StringBuilder("weekObject")).append(appWidgetId).toString()));
         // -1 means the extra is missing; this is reported and day 0 is used instead.
         int tempDay = intent.getIntExtra((new StringBuilder("currentDay")).append(appWidgetId).toString(), -1);
         if(tempDay == -1)
         {
-            ACRA.getErrorReporter().a("ModulViewsFactory", (new StringBuilder("currentDay=")).append(tempDay).toString());
-            ACRA.getErrorReporter().a("ModulViewsFactory", (new StringBuilder("appWidgetId=")).append(appWidgetId).toString());
+            ACRA.getErrorReporter().putCustomData("ModulViewsFactory", (new StringBuilder("currentDay=")).append(tempDay).toString());
+            ACRA.getErrorReporter().putCustomData("ModulViewsFactory", (new StringBuilder("appWidgetId=")).append(appWidgetId).toString());
             tempDay = 0;
         }
-        day = (DayModel) dayContainer.getDays().get(tempDay);
+        day = (DayModel) dayContainer.getSchools().get(tempDay);
         // count can be 0 for an empty day, see getModuleCount.
         count = day.getModuleCount();
     }

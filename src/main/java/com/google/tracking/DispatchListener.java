@@ -1,0 +1,5 @@
+package com.google.tracking;
+
+interface DispatchListener {
+    void dispatchChanged(boolean dispatching);
+}

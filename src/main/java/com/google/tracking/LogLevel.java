@@ -1,0 +1,5 @@
+package com.google.tracking;
+
+public enum LogLevel {
+    VERBOSE, INFO, WARNING, ERROR
+}

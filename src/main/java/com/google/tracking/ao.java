@@ -1,0 +1,6 @@
+package com.google.tracking;
+
+// Features of the tracking library whose use is recorded
+public enum ao {
+    CONSTRUCT_TIMING
+}

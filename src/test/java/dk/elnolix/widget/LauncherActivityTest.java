@@ -1,0 +1,43 @@
+package dk.elnolix.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    @Test
+    public void launcherShowsInfoAndLinksAndItsButtonClosesIt() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("dk.elnolix.widget.free");
+        assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
+
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        LauncherActivity activity = controller.get();
+
+        String body = ((TextView) activity.findViewById(ViewIds.tVBody)).getText().toString();
+        assertTrue(body, body.startsWith("Elnolix Widget er en widget til din hjemmeskærm"));
+        assertEquals("mailto:support@mail.example", firstUrl(activity, ViewIds.tVEmail));
+        assertEquals("https://www.facebook.com/example.app.page/", firstUrl(activity, ViewIds.tVLink));
+
+        activity.findViewById(ViewIds.button1).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String firstUrl(LauncherActivity activity, int id) {
+        Spanned text = (Spanned) ((TextView) activity.findViewById(id)).getText();
+        return text.getSpans(0, text.length(), URLSpan.class)[0].getURL();
+    }
+}
