@@ -21,6 +21,10 @@ public class AcraApplication extends Application {
 	@Override
 	public void onCreate() {
 		ACRA.init(this);
+		// The report server, from system property "acra.formUri" when set.
+		if (System.getProperty("acra.formUri") != null) {
+			ACRA.getConfig().setFormUri(System.getProperty("acra.formUri"));
+		}
 		super.onCreate();
 	}
 }

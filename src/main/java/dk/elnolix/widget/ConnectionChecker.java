@@ -19,7 +19,7 @@ final class ConnectionChecker
     {
       // ignoreHttpErrors makes error statuses come back as a response for the status check instead
       // of being thrown.
-      Connection.Response localResponse = Jsoup.connect("https://www.elnolix.dk/").timeout(10000).userAgent("Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/26.0.1410.64 Safari/537.31").ignoreHttpErrors(true).execute();
+      Connection.Response localResponse = Jsoup.connect(ElnolixUtils.SITE + "/").timeout(10000).userAgent("Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/26.0.1410.64 Safari/537.31").ignoreHttpErrors(true).execute();
       if (localResponse == null)
         return Boolean.valueOf(false);
       if (localResponse.statusCode() != 200)

@@ -184,7 +184,7 @@ public class Displayer extends Activity {
 			    if (ElnolixUtils.isBlank(modulUrl)) {
 					((TextView) findViewById(R.id.displayerTvLink)).setText("Elnolix link til dette modul blev ikke fundet.");
 			    } else {
-					String modulHtmlLink = "<a href=\"https://www.elnolix.dk" + modulUrl + "\">Elnolix URL</a>";
+					String modulHtmlLink = "<a href=\"" + ElnolixUtils.SITE + modulUrl + "\">Elnolix URL</a>";
 					tV = ((TextView) findViewById(R.id.displayerTvLink));
 					tV.setText(Html.fromHtml(modulHtmlLink));
 					// Make Html linkable

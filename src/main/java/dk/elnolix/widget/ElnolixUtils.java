@@ -26,6 +26,11 @@ import org.jsoup.select.Elements;
  * Couple of functions used among various components to stop code duplication.
  */
 public final class ElnolixUtils {
+	/**
+	 * The school site, from system property "elnolix.site" when set.
+	 */
+	public static final String SITE = System.getProperty("elnolix.site", "https://www.elnolix.dk");
+
 	//Helper to fill a spinner with the keys of a map, in the map's order.
 	static void populateSpinner(Map<String, String> map, Spinner spinner, Context mCtx){
 		// Keys are shown in the map's iteration order, so a LinkedHashMap keeps the site's order.
@@ -119,7 +124,7 @@ public final class ElnolixUtils {
 			String path = spinSkoleSelected.substring(0, spinSkoleSelected.lastIndexOf('/')+1);
 			String destination = "FindSkema.aspx?type="+teacher+""+forBogstav;
 			String query = spinSkoleSelected.substring(spinSkoleSelected.lastIndexOf('?')+1, spinSkoleSelected.length());
-			String skoleUrl = "https://www.elnolix.dk" + path + destination + "&forcemobile=1&"+query;
+			String skoleUrl = SITE + path + destination + "&forcemobile=1&"+query;
 			
 			ACRA.getErrorReporter().putCustomData("getPersonMap.schoolUrl", ""+skoleUrl);
 			final String elnolixUrl = skoleUrl;

@@ -85,7 +85,7 @@ final class SaveClickListener implements View.OnClickListener {
             storeUrl = tempUrl + (String) config.classes.get(config.name);
 
             // Construct final Url.
-            storeUrl = "https://www.elnolix.dk" + storeUrl + "&forcemobile=1";
+            storeUrl = ElnolixUtils.SITE + storeUrl + "&forcemobile=1";
 
             // Store changes.
             if (label != null) {

@@ -358,7 +358,7 @@ final class ScheduleFetcher
         try
         {
             // The module's stored href is treated as a path relative to the site root.
-            final Connection conn = Jsoup.connect("https://www.elnolix.dk" + moduleModel.getUrl()).timeout(10000)
+            final Connection conn = Jsoup.connect(ElnolixUtils.SITE + moduleModel.getUrl()).timeout(10000)
                     .userAgent(
                             "Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/26.0.1410.64 Safari/537.31");
 

@@ -127,7 +127,7 @@ public class ScheduleService extends ScheduleServiceAbstract {
                     // decides whether an error week is shown.
                     if (connectionOk.booleanValue()) {
                         // The stored link is appended to the host unchanged, so it must be a path.
-                        scheduleUrl = "https://www.elnolix.dk" + naviLinks[0];
+                        scheduleUrl = ElnolixUtils.SITE + naviLinks[0];
                         currentDay = 1;
                         thisWeekDayCounter = 1;
 
@@ -168,7 +168,7 @@ public class ScheduleService extends ScheduleServiceAbstract {
                     // Load the next week.
                     connectionOk = hasConnection();
                     if (connectionOk.booleanValue()) {
-                        scheduleUrl = "https://www.elnolix.dk" + naviLinks[1];
+                        scheduleUrl = ElnolixUtils.SITE + naviLinks[1];
                         currentDay = 2;
                         thisWeekDayCounter = 2;
 

@@ -377,7 +377,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				} else {
 					// Navigation links are stored as site-relative paths and are made absolute
 					// here.
-					scheduleUrl = "https://www.elnolix.dk"+naviLinks[0];
+					scheduleUrl = ElnolixUtils.SITE + naviLinks[0];
 					//Save the current schedule URL
 					currentScheduleUrl = scheduleUrl;
 					
@@ -398,7 +398,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				if (naviLinks[1].equals("naviLinks[1] not found in preferences")) {
 					handler.post(new ToastRunnable(context, "Elnolix Widget: Navi Connection Error. Please press \"Refresh\" or re-add widget and try again.", Toast.LENGTH_SHORT));
 				} else {
-					scheduleUrl = "https://www.elnolix.dk"+naviLinks[1];
+					scheduleUrl = ElnolixUtils.SITE + naviLinks[1];
 					//Save the current schedule URL
 					currentScheduleUrl = scheduleUrl;
 					

@@ -52,7 +52,7 @@ public final class SchoolListLoader extends AsyncTask<Object, Void, Object> {
 		LinkedHashMap<String, String> schoolNames = new LinkedHashMap<String, String>(300);
 		
 		try {
-			String skoleUrl = "https://www.elnolix.dk/elnolix/login_list.aspx?forcemobile=1";
+			String skoleUrl = ElnolixUtils.SITE + "/elnolix/login_list.aspx?forcemobile=1";
 			Document doc = Jsoup	.connect(skoleUrl)
 									.timeout(10000)
 									.userAgent("Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/26.0.1410.64 Safari/537.31")
