@@ -56,7 +56,7 @@ final class ListLoadTask extends AsyncTask {
             // With no usable school, a single-entry error map replaces classes, so
             // SaveClickListener and NameSelectedListener refuse to proceed.
             config.classes = new LinkedHashMap();
-            config.classes.put("Connection Error", "Connection Error 2 (elev)");
+            config.classes.put("Connection Error 2 (elev)", "Connection Error");
         } else {
             // letter arrives URL-encoded from LetterSelectedListener; the school argument is the
             // link part stored for the selected school.

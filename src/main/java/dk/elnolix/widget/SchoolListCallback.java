@@ -36,7 +36,7 @@ public final class SchoolListCallback
     {
       // A placeholder entry keeps the map non-empty, so the spinner still has a row that shows the
       // message.
-      this.config.schools.put("skoleMap size < 1 error", "Fejl ved hentning af skoler. Opdater for at prøve igen.");
+      this.config.schools.put("Fejl ved hentning af skoler. Opdater for at prøve igen.", "skoleMap size < 1 error");
       Toast.makeText(this.config.context, "Fejl ved hentning af skoler. Opdater for at prøve igen.", 1).show();
       this.config.selectedSchool = "Fejl ved hentning af skoler. Opdater for at prøve igen.";
       ACRA.getErrorReporter().putCustomData("WidgetConfig-skoleMap.size()", "skoleMap.size() < 1: Fejl ved hentning af skoler. Opdater for at prøve igen.");
@@ -49,5 +49,9 @@ public final class SchoolListCallback
       // Progress is hidden on every path, so the spinner never stays stuck.
       this.config.hideProgress();
     }
+    // Build the screen; the error rows above show in the school spinner.
+    if (!this.config.tabsReady)
+      WidgetConfig.setupTabs(this.config);
+    WidgetConfig.setupSpinners(this.config);
   }
 }

@@ -1,0 +1,77 @@
+package dk.elnolix.widget;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SiteServer;
+
+/**
+ * Robolectric as the Android host, with the stand-in site in place of the school site.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.shared();
+        // Android always has a default handler for uncaught exceptions, which ACRA hands them on to.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper while background work goes on, until done holds. */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    /** Places a widget of the provider as a widget host does: installed, with its label, and bound. */
+    static int bindWidget(int widgetId, Class<?> provider, int label) throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app(), provider);
+        info.label = app().getString(label);
+        info.providerInfo = app().getPackageManager().getReceiverInfo(info.provider, 0);
+        shadowOf(AppWidgetManager.getInstance(app())).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(app())).bindAppWidgetId(widgetId, info.provider);
+        return widgetId;
+    }
+
+    static List<String> items(AdapterView<?> view) {
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(view.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+}
