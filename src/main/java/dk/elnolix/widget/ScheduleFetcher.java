@@ -66,7 +66,7 @@ final class ScheduleFetcher
     {
         // A new Week is created before the request, so an error is recorded on it even when the
         // fetch fails.
-        this.week = new Week();
+        this.week = new Week((byte) 0);
         this.days = this.week.getSchools();
         this.naviArray = new String[2];
 

@@ -138,7 +138,7 @@ public final class WidgetRemoteViewsFactory
     public final int getViewTypeCount()
     {
         // Must cover the four layouts used in getViewAt.
-        return 3;
+        return 4;
     }
 
     @Override
