@@ -39,11 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.SiteServer;
 
 public class ScheduleWidgetTest extends HostTest {
-    static final String ANDERS = "/elnolix/517/SkemaNy.aspx?type=elev&elevid=1";
+    public static final String ANDERS = "/elnolix/517/SkemaNy.aspx?type=elev&elevid=1";
     static final String[] WEEKDAYS = {"Mandag", "Tirsdag", "Onsdag", "Torsdag", "Fredag", "Lørdag", "Søndag"};
 
     /** Configures a widget as the configuration screen stores it, and places it as the host does. */
-    static int place(int id, Class<?> provider, int label, String schedulePath) throws Exception {
+    public static int place(int id, Class<?> provider, int label, String schedulePath) throws Exception {
         bindWidget(id, provider, label);
         prefs().edit().putString("Lecto_Widget_Schedule_URL_" + id, SiteServer.shared().url() + schedulePath + "&forcemobile=1")
                 .putString("Lecto_Widget_Label_" + id, app().getString(label))

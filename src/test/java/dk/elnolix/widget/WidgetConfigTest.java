@@ -30,7 +30,7 @@ import standin.SiteServer;
 public class WidgetConfigTest extends HostTest {
 
     /** Opens the configuration screen for a new widget of the provider, as a widget host does. */
-    private static WidgetConfig open(int widgetId, Class<?> provider, int label, boolean licenceAccepted) throws Exception {
+    static WidgetConfig open(int widgetId, Class<?> provider, int label, boolean licenceAccepted) throws Exception {
         bindWidget(widgetId, provider, label);
         prefs().edit().putBoolean("eula_1", licenceAccepted).commit();
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -39,7 +39,7 @@ public class WidgetConfigTest extends HostTest {
         return Robolectric.buildActivity(WidgetConfig.class, configure).setup().get();
     }
 
-    private static void waitForTabs(WidgetConfig config) throws InterruptedException {
+    static void waitForTabs(WidgetConfig config) throws InterruptedException {
         waitFor("the school list", () -> config.findViewById(R.id.tabhost) != null && config.schoolSpinner != null);
     }
 
