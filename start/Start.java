@@ -39,6 +39,10 @@ public class Start {
     @BeforeClass
     public static void startSite() throws Exception {
         System.out.println("Stand-in site at " + SiteServer.shared().url());
+        // Android always has a default handler for uncaught exceptions, which ACRA hands them on to.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
     }
 
     @Test
