@@ -42,9 +42,12 @@ public class ScheduleWidgetTest extends HostTest {
     public static final String ANDERS = "/elnolix/517/SkemaNy.aspx?type=elev&elevid=1";
     static final String[] WEEKDAYS = {"Mandag", "Tirsdag", "Onsdag", "Torsdag", "Fredag", "Lørdag", "Søndag"};
 
-    /** Configures a widget as the configuration screen stores it, and places it as the host does. */
+    /**
+     * Places a widget as the host does: its configuration screen opens and the licence is accepted
+     * there; the schedule it would store for the person is stored, and the host updates the widget.
+     */
     public static int place(int id, Class<?> provider, int label, String schedulePath) throws Exception {
-        bindWidget(id, provider, label);
+        WidgetConfigTest.open(id, provider, label, true);
         prefs().edit().putString("Lecto_Widget_Schedule_URL_" + id, SiteServer.shared().url() + schedulePath + "&forcemobile=1")
                 .putString("Lecto_Widget_Label_" + id, app().getString(label))
                 .putBoolean("Lecto_Widget_First_Startup_" + id, false).commit();

@@ -30,13 +30,17 @@ import standin.SiteServer;
 public class WidgetConfigTest extends HostTest {
 
     /** Opens the configuration screen for a new widget of the provider, as a widget host does. */
-    static WidgetConfig open(int widgetId, Class<?> provider, int label, boolean licenceAccepted) throws Exception {
+    static WidgetConfig open(int widgetId, Class<?> provider, int label, boolean acceptLicence) throws Exception {
         bindWidget(widgetId, provider, label);
-        prefs().edit().putBoolean("eula_1", licenceAccepted).commit();
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setComponent(new ComponentName(app(), WidgetConfig.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        return Robolectric.buildActivity(WidgetConfig.class, configure).setup().get();
+        WidgetConfig config = Robolectric.buildActivity(WidgetConfig.class, configure).setup().get();
+        if (acceptLicence) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return config;
     }
 
     static void waitForTabs(WidgetConfig config) throws InterruptedException {
