@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.Spanned;
-import android.text.style.URLSpan;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -36,11 +34,6 @@ public class DisplayerTest extends HostTest {
 
     private static String text(Displayer displayer, int id) {
         return ((TextView) displayer.findViewById(id)).getText().toString();
-    }
-
-    private static String url(TextView view) {
-        Spanned text = (Spanned) view.getText();
-        return text.getSpans(0, text.length(), URLSpan.class)[0].getURL();
     }
 
     @Test

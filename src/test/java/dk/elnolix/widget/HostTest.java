@@ -10,7 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +76,11 @@ public abstract class HostTest {
             items.add(String.valueOf(view.getAdapter().getItem(i)));
         }
         return items;
+    }
+
+    /** The target of the first link in the view's text. */
+    static String url(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        return text.getSpans(0, text.length(), URLSpan.class)[0].getURL();
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,15 +24,10 @@ public class LauncherActivityTest extends HostTest {
 
         String body = ((TextView) activity.findViewById(ViewIds.tVBody)).getText().toString();
         assertTrue(body, body.startsWith("Elnolix Widget er en widget til din hjemmeskærm"));
-        assertEquals("mailto:support@mail.example", firstUrl(activity, ViewIds.tVEmail));
-        assertEquals("https://www.facebook.com/example.app.page/", firstUrl(activity, ViewIds.tVLink));
+        assertEquals("mailto:support@mail.example", url((TextView) activity.findViewById(ViewIds.tVEmail)));
+        assertEquals("https://www.facebook.com/example.app.page/", url((TextView) activity.findViewById(ViewIds.tVLink)));
 
         activity.findViewById(ViewIds.button1).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    private static String firstUrl(LauncherActivity activity, int id) {
-        Spanned text = (Spanned) ((TextView) activity.findViewById(id)).getText();
-        return text.getSpans(0, text.length(), URLSpan.class)[0].getURL();
     }
 }
