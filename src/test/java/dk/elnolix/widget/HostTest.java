@@ -3,12 +3,15 @@ package dk.elnolix.widget;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -17,12 +20,17 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.SiteServer;
 
@@ -39,6 +47,32 @@ public abstract class HostTest {
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         }
+    }
+
+    /** The screens opened by the running test. */
+    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** Opens a screen that is ended, as Android ends it, when the test ends. */
+    static <T extends Activity> T openScreen(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the test's screens, so their onDestroy cancels their loads, and waits until the
+     * loads have stopped: the sandbox, with the school loader's static callback, is shared.
+     */
+    @After
+    public void endScreens() throws InterruptedException {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
+        CountDownLatch loadsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loadsDone::countDown);
+        assertTrue("loads still running", loadsDone.await(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Application app() {

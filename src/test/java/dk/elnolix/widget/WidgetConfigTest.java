@@ -21,7 +21,6 @@ import dk.elnolix.widget.free.R;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +34,7 @@ public class WidgetConfigTest extends HostTest {
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setComponent(new ComponentName(app(), WidgetConfig.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        WidgetConfig config = Robolectric.buildActivity(WidgetConfig.class, configure).setup().get();
+        WidgetConfig config = openScreen(WidgetConfig.class, configure);
         if (acceptLicence) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +84,7 @@ public class WidgetConfigTest extends HostTest {
         ShadowAlertDialog.reset();
         Intent again = new Intent().setComponent(new ComponentName(app(), WidgetConfig.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3);
-        Robolectric.buildActivity(WidgetConfig.class, again).setup();
+        openScreen(WidgetConfig.class, again);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
