@@ -14,7 +14,7 @@ import org.acra.sender.HttpSender;
 		formUri = "https://203.0.113.10:6984/acra-reports/_design/acra-storage/_update/report",
 		formUriBasicAuthLogin = "REPORT_LOGIN",
 		formUriBasicAuthPassword = "REPORT_PASSWORD",
-		disableSSLCertValidation = true,
+		disableSSLCertValidation = false,
 		httpMethod = HttpSender.Method.PUT,
 		reportType = HttpSender.Type.JSON)
 public class AcraApplication extends Application {

@@ -145,7 +145,7 @@ final class ModuleItem
       else
       {
         // Without an "&" after the id, or when the text is not numeric, this throws.
-        this.id = Long.parseLong(paramString.substring(3 + paramString.indexOf("id="), paramString.indexOf("&")));
+        this.id = Long.parseLong(paramString.substring(3 + paramString.indexOf("id="), paramString.indexOf("&", paramString.indexOf("id="))));
       }
     }
   }

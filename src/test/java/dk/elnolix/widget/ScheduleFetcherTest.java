@@ -76,6 +76,7 @@ public class ScheduleFetcherTest extends HostTest {
     @Test
     public void urlGivesTheModuleIdOnce() {
         assertEquals(123L, idOf("/a/aktivitetforside.aspx?id=123&prevurl=x"));
+        assertEquals(9L, idOf("/a/aktivitetforside.aspx?type=hold&id=9&prevurl=x"));
         assertEquals(45L, idOf("/a/proeve.aspx?ProeveholdId=45&x=1"));
         assertEquals(67L, idOf("/a/censor.aspx?CensorID=67&x=1"));
         assertEquals(-1L, idOf("javascript: void(0)"));
