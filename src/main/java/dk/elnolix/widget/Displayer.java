@@ -37,8 +37,8 @@ public class Displayer extends Activity {
 		
 		Log.e("Displayer", "onSaveInstanceState called.");
 		
-		// Keep the intent in the extras bundle so onCreate can fall back to it
-		extras.putParcelable("intent", intent);
+		// Keep the intent in the saved state so onCreate can fall back to it
+		outState.putParcelable("intent", intent);
 
 	}
 	

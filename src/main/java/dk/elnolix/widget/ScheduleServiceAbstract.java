@@ -151,9 +151,10 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 			} else {
 				//We don't have the widgetId, panic! 
 				handler.post(new ToastRunnable(context, "Elnolix Service blev ikke startet med kendt widget ID. Prøv igen, kontakt udvikleren med information on hvad du gjorde, eller tilføj en ny widget.", 1));
-				// stopSelf does not return from this method, so execution continues below with
-				// whatever widgetId the field still holds from a previous intent.
+				// stopSelf does not return from this method, so return here rather than go on
+				// with whatever widgetId the field still holds from a previous intent.
 				stopSelf();
+				return;
 			}
 			//Get the running appwidgetmanager
 			AppWidgetManager wm = AppWidgetManager.getInstance(context);

@@ -138,10 +138,9 @@ abstract class ScheduleWidgetBase
     final static ScheduleData loadWeek(final int week, final Context context, final String string)
     {
         ScheduleData s;
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis;
-
             final String fname = string + week;
             fis = context.openFileInput(fname);
 
@@ -154,8 +153,7 @@ abstract class ScheduleWidgetBase
         catch (final FileNotFoundException fnf)
         {
             Log.e("dk.elnolix.widget.pro", "", fnf);
-            // The stream is not closed on this path or the ones below; only the object reference
-            // is replaced.
+            // No file was opened on this path; on the ones below the finally block closes it.
             s = new Week();
             s.setError("Deserialize Error: FileNotFoundException: " + string);
         }
@@ -176,6 +174,20 @@ abstract class ScheduleWidgetBase
             Log.e("dk.elnolix.widget.pro", "", cnf);
             s = new Week();
             s.setError("Deserialize Error: ClassNotFoundException: " + string);
+        }
+        finally
+        {
+            try
+            {
+                if (fis != null)
+                {
+                    fis.close();
+                }
+            }
+            catch (final IOException e)
+            {
+                Log.e("dk.elnolix.widget.pro", "", e);
+            }
         }
         return s;
     }
