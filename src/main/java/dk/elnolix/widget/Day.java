@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.joda.time.LocalDate;
+
 /**
  * One day of modules that can be flattened into a Bundle and rebuilt from one.
  */
@@ -20,9 +22,9 @@ final class Day
   {
   }
 
-  public Day(Bundle paramBundle)
+  public Day(Bundle bundle)
   {
-    restoreFromBundle(paramBundle);
+    restoreFromBundle(bundle);
   }
 
   @Override
@@ -30,67 +32,66 @@ final class Day
   {
     // Keys are "title", "modulesSize", "module0".."moduleN-1" and "weekNumber"; restoreFromBundle
     // reads the same keys back.
-    Bundle localBundle = new Bundle();
-    localBundle.putString("title", this.title);
-    localBundle.putInt("modulesSize", this.modules.size());
+    Bundle bundle = new Bundle();
+    bundle.putString("title", this.title);
+    bundle.putInt("modulesSize", this.modules.size());
     for (int i = 0; i < this.modules.size(); i++)
-      localBundle.putBundle("module" + i, ((Module)this.modules.get(i)).getBundle());
-    localBundle.putInt("weekNumber", this.weekNumber);
-    return localBundle;
+      bundle.putBundle("module" + i, ((Module)this.modules.get(i)).getBundle());
+    bundle.putInt("weekNumber", this.weekNumber);
+    return bundle;
   }
 
-  private void restoreFromBundle(Bundle paramBundle)
+  private void restoreFromBundle(Bundle bundle)
   {
-    this.title = paramBundle.getString("title");
+    this.title = bundle.getString("title");
     // Restored modules are always ModuleItem, whatever Module type was stored.
-    for (int i = 0; i < paramBundle.getInt("modulesSize"); i++)
-      this.modules.add(new ModuleItem(paramBundle.getBundle("module" + i)));
-    this.weekNumber = paramBundle.getInt("weekNumber");
+    for (int i = 0; i < bundle.getInt("modulesSize"); i++)
+      this.modules.add(new ModuleItem(bundle.getBundle("module" + i)));
+    this.weekNumber = bundle.getInt("weekNumber");
   }
 
   @Override
-  public final void addModule(Module paramModule)
+  public final void addModule(Module module)
   {
-    this.modules.add(paramModule);
+    this.modules.add(module);
   }
 
   @Override
-  public final Module getModule(int paramInt)
+  public final Module getModule(int index)
   {
-    return (Module)this.modules.get(paramInt);
+    return (Module)this.modules.get(index);
   }
 
   // Titles without a date get today's or tomorrow's date appended
   @Override
-  public final void setTitle(String paramString)
+  public final void setTitle(String title)
   {
     // A title containing "/" is taken as already dated and left unchanged.
-    if ((paramString != null) && (!paramString.contains("/")))
+    if ((title != null) && (!title.contains("/")))
     {
-      org.a.a.q localq = new org.a.a.q();
-      if (paramString.contains("I dag"))
+      LocalDate today = new LocalDate();
+      if (title.contains("I dag"))
       {
         // For "1/1" titles without "-", a two-digit year is also appended.
-        if ((paramString.contains("1/1")) && (!paramString.contains("-")))
-          paramString = paramString + " " + localq.e() + "/" + localq.d() + "-" + localq.a("yy");
+        if ((title.contains("1/1")) && (!title.contains("-")))
+          title = title + " " + today.getDayOfMonth() + "/" + today.getMonthOfYear() + "-" + today.toString("yy");
         else
-          paramString = paramString + " " + localq.e() + "/" + localq.d();
+          title = title + " " + today.getDayOfMonth() + "/" + today.getMonthOfYear();
       }
-      else if (paramString.contains("I morgen"))
+      else if (title.contains("I morgen"))
       {
-        // The date is taken from c() on the current date value instead of from that value itself.
-        org.a.a.q localq1 = localq.c();
-        if ((paramString.contains("1/1")) && (!paramString.contains("-")))
-          paramString = paramString + " " + localq1.e() + "/" + localq1.d() + "-" + localq1.a("yy");
+        LocalDate tomorrow = today.plusDays(1);
+        if ((title.contains("1/1")) && (!title.contains("-")))
+          title = title + " " + tomorrow.getDayOfMonth() + "/" + tomorrow.getMonthOfYear() + "-" + tomorrow.toString("yy");
         else
-          paramString = paramString + " " + localq1.e() + "/" + localq1.d();
+          title = title + " " + tomorrow.getDayOfMonth() + "/" + tomorrow.getMonthOfYear();
       }
       else
       {
         Log.e("Day", "Error: Day title not today or tomorrow. Things must have changed on the website.");
       }
     }
-    this.title = paramString;
+    this.title = title;
   }
 
   @Override
@@ -103,11 +104,11 @@ final class Day
   @Override
   public final int getModuleCount()
   {
-    int i = this.modules.size();
+    int count = this.modules.size();
     // One module with blank info is the placeholder for an empty day, so the count is 0.
-    if ((i == 1) && (ElnolixUtils.isBlank(((Module)this.modules.get(0)).getModulInfo())))
+    if ((count == 1) && (ElnolixUtils.isBlank(((Module)this.modules.get(0)).getModulInfo())))
       return 0;
-    return i;
+    return count;
   }
 
   @Override
@@ -117,9 +118,9 @@ final class Day
   }
 
   @Override
-  public final void setWeekNumber(int paramInt)
+  public final void setWeekNumber(int weekNumber)
   {
-    this.weekNumber = paramInt;
+    this.weekNumber = weekNumber;
   }
 
   @Override
@@ -139,29 +140,29 @@ final class Day
   }
 
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
-    if (this == paramObject)
+    if (this == obj)
       return true;
-    if (paramObject == null)
+    if (obj == null)
       return false;
-    if (getClass() != paramObject.getClass())
+    if (getClass() != obj.getClass())
       return false;
-    Day localDay = (Day)paramObject;
+    Day other = (Day)obj;
     if (this.modules == null)
     {
-      if (localDay.modules != null)
+      if (other.modules != null)
         return false;
     }
-    else if (!this.modules.equals(localDay.modules))
+    else if (!this.modules.equals(other.modules))
       return false;
     if (this.title == null)
     {
-      if (localDay.title != null)
+      if (other.title != null)
         return false;
     }
-    else if (!this.title.equals(localDay.title))
+    else if (!this.title.equals(other.title))
       return false;
-    return this.weekNumber == localDay.weekNumber;
+    return this.weekNumber == other.weekNumber;
   }
 }

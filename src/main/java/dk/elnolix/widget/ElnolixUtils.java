@@ -15,8 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.b_2;
 import org.acra.ACRA;
+import org.joda.time.DateMidnight;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -87,13 +87,13 @@ public final class ElnolixUtils {
 		Log.d("dk.elnolix.widget.pro", "setAlarm called with updateRate=" + updateRate + "|id=" + 24 * 60 * 60 * 1000);
 	    PendingIntent pendingIntent = ElnolixUtils.createPendingIntent(context, "update", appWidgetId, 24 * 60 * 60 * 1000);
 	    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-	    b_2 during = new b_2();
+	    DateMidnight during = new DateMidnight();
 	    // Rebuilt from the current date parts so the first alarm is anchored just after that
 	    // instant, one millisecond past it.
-	    b_2 midnight = new b_2(during.c(), during.e(), during.a_().g(), during.i());
+	    DateMidnight midnight = new DateMidnight(during.getYear(), during.getMonthOfYear(), during.plusDays(1).getDayOfMonth(), during.getZone());
 	    // An updateRate of zero still schedules a repeating alarm; only negative values cancel.
 	    if(updateRate >= 0) {
-	    	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, midnight.a() + 1, updateRate, pendingIntent);
+	    	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, midnight.getMillis() + 1, updateRate, pendingIntent);
 	    } else {
 	        alarmManager.cancel(pendingIntent);
 	    }

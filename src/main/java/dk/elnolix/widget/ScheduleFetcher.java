@@ -6,13 +6,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b_2;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.TextNode;
 import org.jsoup.select.Elements;
+import org.joda.time.DateMidnight;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Fetches and parses the Elnolix mobile schedule page into a ScheduleData week.
@@ -159,21 +161,19 @@ final class ScheduleFetcher
         thisDay.setTitle(this.container.select("h4.s2dayHeaderSimple").get(this.dayIndex).text());
         final String dayTitle = thisDay.getTitle();
 
-        new b_2();
-        final b_2 todayDate = new b_2();
-        todayDate.getWeekNumber();
+        final DateMidnight todayDate = new DateMidnight();
 
         // I dag, i morgen
         if (dayTitle.contains("I dag"))
         {
             // The date is built as day/month/year so the dd/MM/yyyy pattern below can parse it.
-            dagsDatoUnique = todayDate.g() + "/" + todayDate.e() + "/" + todayDate.c();
+            dagsDatoUnique = todayDate.getDayOfMonth() + "/" + todayDate.getMonthOfYear() + "/" + todayDate.getYear();
 
         }
         else if (dayTitle.contains("I morgen"))
         {
-            final b_2 thisTomorrow = todayDate.a_();
-            dagsDatoUnique = thisTomorrow.g() + "/" + thisTomorrow.e() + "/" + thisTomorrow.c();
+            final DateMidnight thisTomorrow = todayDate.plusDays(1);
+            dagsDatoUnique = thisTomorrow.getDayOfMonth() + "/" + thisTomorrow.getMonthOfYear() + "/" + thisTomorrow.getYear();
 
         }
         else
@@ -186,19 +186,19 @@ final class ScheduleFetcher
             // A date without "-" has no year, so append the current year.
             if (!dagsDatoUnique.contains("-"))
             {
-                dagsDatoUnique += "/" + todayDate.c();
+                dagsDatoUnique += "/" + todayDate.getYear();
             } // if
 
         } // else
 
         // A "-" means a two-digit year after the month, parsed with dd/MM-yy; otherwise the year
         // was appended above and dd/MM/yyyy is used.
-        final org.a.a.d.c formatter = dagsDatoUnique.contains("-") ? org.a.a.d.a.a("dd/MM-yy")
-                : org.a.a.d.a.a("dd/MM/yyyy");
+        final DateTimeFormatter formatter = dagsDatoUnique.contains("-") ? DateTimeFormat.forPattern("dd/MM-yy")
+                : DateTimeFormat.forPattern("dd/MM/yyyy");
 
-        final b_2 specificDate = b_2.a(dagsDatoUnique.trim(), formatter);
+        final DateMidnight specificDate = DateMidnight.parse(dagsDatoUnique.trim(), formatter);
         // The parsed date's value is stored as the day's week number.
-        thisDay.setWeekNumber(specificDate.getWeekNumber());
+        thisDay.setWeekNumber(specificDate.getWeekOfWeekyear());
 
         // Each collected element becomes one module, even when it contains no schedule content.
         for (final Element src : (List<Element>) this.dayElements)

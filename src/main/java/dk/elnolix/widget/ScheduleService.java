@@ -226,7 +226,7 @@ public class ScheduleService extends ScheduleServiceAbstract {
         }
 
         // Set Week Number.
-        currentWeekNumber = preferences.getInt("Lecto_Widget_Schedule_Start_Week_" + widgetId, dateHelper.getWeekNumber());
+        currentWeekNumber = preferences.getInt("Lecto_Widget_Schedule_Start_Week_" + widgetId, dateHelper.getWeekOfWeekyear());
         // The stored start week takes precedence over the calendar week from dateHelper; a stored
         // 12 gives "uge 12 - " followed by currentYear.
         lastUrl = "uge " + currentWeekNumber + " - " + currentYear;

@@ -21,8 +21,8 @@ import com.google.tracking.av;
 
 import dk.elnolix.widget.free.R;
 
-import org.a.a.b_2;
 import org.acra.ACRA;
+import org.joda.time.DateMidnight;
 
 /** An {@link IntentService} subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
@@ -50,11 +50,12 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 	//Widget handlers :]
 	protected RemoteViews widgetViews;
 
-	//Logic
-	protected b_2 dateHelper = new b_2();
+	//Logic; currentDay counts the day of week from Sunday = 1, so the ISO day of dateHelper
+	//(Monday = 1) is shifted by "% 7 + 1".
+	protected DateMidnight dateHelper = new DateMidnight();
 	protected int currentWeekNumber;
 	protected int currentDay;
-	protected int currentYear = dateHelper.c();
+	protected int currentYear = dateHelper.getYear();
 		
 	protected int thisWeekDayCounter;
 
@@ -206,8 +207,8 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				currentScheduleUrl = preferences.getString("Lecto_Widget_Current_Schedule_URL_" + widgetId, "currentScheduleUrl not found in preferences");
 				naviLinks[0] = preferences.getString("Lecto_Widget_Navi_Prev_URL_" + widgetId, "naviLinks[0] not found in preferences");
 				naviLinks[1] = preferences.getString("Lecto_Widget_Navi_Next_URL_" + widgetId, "naviLinks[1] not found in preferences");
-				currentDay = preferences.getInt("Lecto_Widget_currentDay_" + widgetId, dateHelper.h());
-				currentWeekNumber = preferences.getInt("Lecto_Widget_currentWeekNumber_" + widgetId, dateHelper.getWeekNumber());
+				currentDay = preferences.getInt("Lecto_Widget_currentDay_" + widgetId, dateHelper.getDayOfWeek() % 7 + 1);
+				currentWeekNumber = preferences.getInt("Lecto_Widget_currentWeekNumber_" + widgetId, dateHelper.getWeekOfWeekyear());
 				// 2 is the same reset value that the home and update actions assign to
 				// thisWeekDayCounter.
 				thisWeekDayCounter = preferences.getInt("Lecto_Widget_thisWeekDayCounter_" + widgetId, 2);
@@ -327,9 +328,9 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				//Save the current schedule URL
 				currentScheduleUrl = scheduleUrl;
 				//Set variables for the moving about times to today.
-				currentWeekNumber = dateHelper.getWeekNumber();
-				currentYear = dateHelper.c();
-				currentDay = dateHelper.h();
+				currentWeekNumber = dateHelper.getWeekOfWeekyear();
+				currentYear = dateHelper.getYear();
+				currentDay = dateHelper.getDayOfWeek() % 7 + 1;
 				thisWeekDayCounter = 2;
 				
 				//Try loading schedule, save and update widget accordingly
@@ -358,9 +359,9 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				//Save the current schedule URL
 				currentScheduleUrl = scheduleUrl;
 				//Set variables for the moving about times to today.
-				currentWeekNumber = dateHelper.getWeekNumber();
-				currentYear = dateHelper.c();
-				currentDay = dateHelper.h();
+				currentWeekNumber = dateHelper.getWeekOfWeekyear();
+				currentYear = dateHelper.getYear();
+				currentDay = dateHelper.getDayOfWeek() % 7 + 1;
 				thisWeekDayCounter = 2;
 				
 				//Try loading schedule, save and update widget accordingly
