@@ -26,7 +26,7 @@ public final class AnalyticsTracker {
 
     // Records a screen hit for the activity and starts the periodic dispatch
     public final synchronized void startTracking(final Activity activity) {
-        send(av.b().a("&cd", activity.getClass().getName()).a());
+        send(HitBuilder.appView().set("&cd", activity.getClass().getName()).build());
         startedActivities++;
         tracker.startDispatch();
     }
@@ -47,7 +47,7 @@ public final class AnalyticsTracker {
     }
 
     public final void sendEvent(final String key, final String value) {
-        send(new av().a("&t", "event").a(key, value).a());
+        send(new HitBuilder().set("&t", "event").set(key, value).build());
     }
 
     public final synchronized void send(final Map<String, String> hit) {

@@ -2,7 +2,6 @@ package dk.elnolix.widget;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -75,7 +74,7 @@ public class Displayer extends Activity {
 		String afterAction = intent.getAction();
 
 		// Google Analytics: report the screen, with digits stripped from the action
-		tracker = AnalyticsTracker.getInstance((Context) this);
+		tracker = AnalyticsTracker.getInstance(this);
 		tracker.startTracking(this);
 		tracker.sendEvent(Strings.formatIndexed("&cd", 6), afterAction.replaceAll("\\d", ""));
 				

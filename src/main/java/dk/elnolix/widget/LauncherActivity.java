@@ -1,7 +1,6 @@
 package dk.elnolix.widget;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -46,7 +45,7 @@ public class LauncherActivity extends Activity {
 	@Override
 	protected void onStart() {
 		// Setup Google Analytics
-		tracker = AnalyticsTracker.getInstance((Context) this);
+		tracker = AnalyticsTracker.getInstance(this);
 		tracker.startTracking(this);
 
 		super.onStart();

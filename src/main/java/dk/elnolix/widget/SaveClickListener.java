@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.tracking.Strings;
+
 import org.acra.ACRA;
 
 /**
@@ -111,7 +113,7 @@ final class SaveClickListener implements View.OnClickListener {
             config.startService(intent);
 
             // Analytics.
-            config.tracker.sendEvent(com.google.tracking.Strings.formatIndexed("&cm", 1), "1");
+            config.tracker.sendEvent(Strings.formatIndexed("&cm", 1), "1");
 
             // Put the result as an Intent
             config.resultIntent = new Intent();

@@ -15,9 +15,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.google.tracking.an;
-import com.google.tracking.ao;
-import com.google.tracking.av;
+import com.google.tracking.AnalyticsTracker;
+import com.google.tracking.Feature;
+import com.google.tracking.FeatureUsage;
+import com.google.tracking.HitBuilder;
+import com.google.tracking.Strings;
 
 import dk.elnolix.widget.free.R;
 
@@ -39,7 +41,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 	
 	protected Context context;
 	
-	protected com.google.tracking.AnalyticsTracker tracker;
+	protected AnalyticsTracker tracker;
 	
 	protected int widgetId;
 	
@@ -118,8 +120,8 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 		super.onCreate();
 		//Get a Tracker.
 		context = getApplicationContext();
-		tracker = com.google.tracking.AnalyticsTracker.getInstance(this);
-		tracker.sendEvent(com.google.tracking.Strings.formatIndexed("&cm", 2), "1");
+		tracker = AnalyticsTracker.getInstance(this);
+		tracker.sendEvent(Strings.formatIndexed("&cm", 2), "1");
 		//Get a handler to toast
 		handler = new Handler();
 	}
@@ -127,7 +129,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 	@Override
 	public void onDestroy() {
 		//Wrap up tracking.
-		tracker.send(av.b().a());
+		tracker.send(HitBuilder.appView().build());
 		super.onDestroy();
 	}
 
@@ -258,22 +260,17 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				}
 				
 				//Track timing
-				long endTime = System.currentTimeMillis();
-				// Boxed Long is never null here, so the null check below always takes the toString
-				// branch.
-				Long duration = endTime - startTime;
-				com.google.tracking.AnalyticsTracker t = tracker;
-				String url = action;
-				an.a().a(ao.CONSTRUCT_TIMING);
-				av b = new av();
-				b.a("&t", "timing");
-				b.a("&utc", "timing");
-				b.a("&utt", duration != null ? Long.toString(duration) : null);
-				b.a("&utv", "scheduleService");
+				long duration = System.currentTimeMillis() - startTime;
+				FeatureUsage.getInstance().record(Feature.CONSTRUCT_TIMING);
+				HitBuilder timing = new HitBuilder();
+				timing.set("&t", "timing");
+				timing.set("&utc", "timing");
+				timing.set("&utt", Long.toString(duration));
+				timing.set("&utv", "scheduleService");
 				// The action string is sent as the timing label, so timings can be split by home,
 				// refresh, update, weekBack and weekForward.
-				b.a("&utl", url);
-				t.send(b.a());
+				timing.set("&utl", action);
+				tracker.send(timing.build());
 				
 			} else {
 				Log.w("ScheduleServiceAbstract", "Service started with firstStartup ="+firstStartup);

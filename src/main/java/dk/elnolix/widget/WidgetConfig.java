@@ -27,7 +27,8 @@ import android.widget.TabHost;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.tracking.av;
+import com.google.tracking.AnalyticsTracker;
+import com.google.tracking.HitBuilder;
 
 import dk.elnolix.widget.free.R;
 
@@ -57,7 +58,7 @@ public class WidgetConfig extends SherlockActivity {
 	/**
 	 * Analytics tracker.
 	 */
-	com.google.tracking.AnalyticsTracker tracker;
+	AnalyticsTracker tracker;
 
 	/**
 	 * Context.
@@ -406,7 +407,7 @@ public class WidgetConfig extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		// Analytics
-		tracker = com.google.tracking.AnalyticsTracker.getInstance((Context) this);
+		tracker = AnalyticsTracker.getInstance(this);
 		tracker.startTracking(this);
 		super.onStart();
 	}
@@ -418,7 +419,7 @@ public class WidgetConfig extends SherlockActivity {
 	protected void onStop() {
 		// tracker is always set here, because onStart runs before every onStop.
 		tracker.stopTracking();
-		tracker.send(av.b().a());
+		tracker.send(HitBuilder.appView().build());
 		super.onStop();
 	}
 }

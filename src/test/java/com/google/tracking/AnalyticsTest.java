@@ -71,7 +71,7 @@ public class AnalyticsTest extends HostTest {
     public void dispatchIsRescheduledOnlyWhileAPeriodIsSetAndTheTrackerIsOpen() {
         Tracker tracker = new Tracker(new AndroidLogger());
         tracker.startDispatch();
-        tracker.queue(new av().a("&t", "event").a());
+        tracker.queue(new HitBuilder().set("&t", "event").build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
         assertTrue(dispatched("&t=event"));
         assertFalse(tracker.dispatching);

@@ -1,6 +1,6 @@
 package com.google.tracking;
 
 // Features of the tracking library whose use is recorded
-public enum ao {
+public enum Feature {
     CONSTRUCT_TIMING
 }
