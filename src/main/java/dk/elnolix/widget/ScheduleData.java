@@ -1,6 +1,6 @@
 /*
- * Schedule contract: setters for error, school and name; getters for title, label, week, schools
- * and days; plus Bundle export.
+ * A fetched week: its days, the errors met while fetching it, the update time and the student's
+ * name; plus Bundle export.
  */
 package dk.elnolix.widget;
 
@@ -10,17 +10,17 @@ public interface ScheduleData extends BundleProvider {
 
     void setError(String string);
 
-    String getTitle();
+    String getUpdateTime();
 
-    String getLabel();
+    String getStudentName();
 
-    void setSchool(String school);
+    void setStudentName(String studentName);
 
-    void setName(String name);
-
-    ArrayList getSchools();
-
-    int getWeek();
+    void setUpdateTime(String updateTime);
 
     ArrayList getDays();
+
+    int getErrorCount();
+
+    ArrayList getErrors();
 }

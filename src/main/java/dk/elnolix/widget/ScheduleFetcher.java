@@ -69,7 +69,7 @@ final class ScheduleFetcher
         // A new Week is created before the request, so an error is recorded on it even when the
         // fetch fails.
         this.week = new Week((byte) 0);
-        this.days = this.week.getSchools();
+        this.days = this.week.getDays();
         this.naviArray = new String[2];
 
         try
@@ -79,12 +79,12 @@ final class ScheduleFetcher
             final Document doc = conn1.get();
 
             // Filter by CSS selector
-            final String studentName = doc.select("span#s_m_masterfooternowSpan").text();
-            this.week.setName(studentName);
+            final String updateTime = doc.select("span#s_m_masterfooternowSpan").text();
+            this.week.setUpdateTime(updateTime);
 
             this.container = doc.select("#mobilcontainerDiv");
             final String skemaTitle = this.container.select("#s_m_Content_Content_skemamobiltitel").text();
-            this.week.setSchool(skemaTitle);
+            this.week.setStudentName(skemaTitle);
 
             // Keep order: first the previous week link, then the next week link.
             this.naviArray[0] = this.container.select("a#s_m_Content_Content_prevWeekLnk[href]").attr("href")

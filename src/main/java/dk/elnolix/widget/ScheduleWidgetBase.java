@@ -55,11 +55,11 @@ abstract class ScheduleWidgetBase
     }
 
     /**
-     * Fetches the week from scheduleUrl, serializes it to the private file "week" + week, and
-     * stores navigation links, update time, student name and first day title under keys suffixed
-     * with the same number.
+     * Fetches the week from scheduleUrl, serializes it to the private file "week" + appWidgetId,
+     * and stores navigation links, update time, student name and first day title under keys
+     * suffixed with the same id.
      */
-    final void saveWeek(final int week, final Context context, final String scheduleUrl)
+    final void saveWeek(final int appWidgetId, final Context context, final String scheduleUrl)
     {
         // The fetcher does its network work inside the constructor, so this call blocks until the
         // page is fetched or times out.
@@ -74,8 +74,8 @@ abstract class ScheduleWidgetBase
         try
         {
             FileOutputStream fos;
-            final String fname = "week" + week;
-            // MODE_PRIVATE overwrites any earlier file for this number, so only the latest week is
+            final String fname = "week" + appWidgetId;
+            // MODE_PRIVATE overwrites any earlier file for this id, so only the latest week is
             // kept per widget.
             fos = this.context.openFileOutput(fname, Context.MODE_PRIVATE);
             final ObjectOutputStream out = new ObjectOutputStream(fos);
@@ -98,10 +98,10 @@ abstract class ScheduleWidgetBase
             Log.e("dk.elnolix.widget.pro", "", ioe);
         } // catch
 
-        this.days = s.getSchools();
-        this.studentName = s.getLabel();
+        this.days = s.getDays();
+        this.studentName = s.getStudentName();
         final String[] naviArray = sc.naviArray;
-        final String updateTime = s.getTitle();
+        final String updateTime = s.getUpdateTime();
 
         this.prefs = this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
@@ -109,19 +109,19 @@ abstract class ScheduleWidgetBase
 
         // naviArray always has two slots from the fetcher, so indexes 0 and 1 exist even when the
         // fetch failed.
-        this.editor.putString("Lecto_Widget_Navi_Prev_URL_" + week, naviArray[0]);
-        this.editor.putString("Lecto_Widget_Navi_Next_URL_" + week, naviArray[1]);
-        this.editor.putString("Lecto_Widget_Update_Time_" + week, updateTime);
+        this.editor.putString("Lecto_Widget_Navi_Prev_URL_" + appWidgetId, naviArray[0]);
+        this.editor.putString("Lecto_Widget_Navi_Next_URL_" + appWidgetId, naviArray[1]);
+        this.editor.putString("Lecto_Widget_Update_Time_" + appWidgetId, updateTime);
 
-        // putString is skipped on null so an earlier stored name for this number stays in place.
+        // putString is skipped on null so an earlier stored name for this id stays in place.
         if (this.studentName != null)
         {
-            this.editor.putString("Lecto_Widget_Student_Name_" + week, this.studentName);
+            this.editor.putString("Lecto_Widget_Student_Name_" + appWidgetId, this.studentName);
 
         } // if
 
         // Throws if the days list is empty; the fetcher's Week supplies the list this reads from.
-        this.editor.putString("Lecto_Widget_First_Modul_In_Week_" + week, ((DayModel) this.days.get(0)).getTitle());
+        this.editor.putString("Lecto_Widget_First_Modul_In_Week_" + appWidgetId, ((DayModel) this.days.get(0)).getTitle());
         // commit writes synchronously, so readers started after this see the new values.
         this.editor.commit();
 
@@ -130,18 +130,18 @@ abstract class ScheduleWidgetBase
     /**
      * Load week.
      *
-     * @param week the week
+     * @param appWidgetId the app widget id
      * @param context the context
-     * @param string the file name prefix
+     * @param prefix the file name prefix
      * @return the week
      */
-    final static ScheduleData loadWeek(final int week, final Context context, final String string)
+    final static ScheduleData loadWeek(final int appWidgetId, final Context context, final String prefix)
     {
         ScheduleData s;
         FileInputStream fis = null;
         try
         {
-            final String fname = string + week;
+            final String fname = prefix + appWidgetId;
             fis = context.openFileInput(fname);
 
             final ObjectInputStream in = new ObjectInputStream(fis);
@@ -155,25 +155,25 @@ abstract class ScheduleWidgetBase
             Log.e("dk.elnolix.widget.pro", "", fnf);
             // No file was opened on this path; on the ones below the finally block closes it.
             s = new Week();
-            s.setError("Deserialize Error: FileNotFoundException: " + string);
+            s.setError("Deserialize Error: FileNotFoundException: " + prefix);
         }
         catch (final EOFException eof)
         {
             Log.e("dk.elnolix.widget.pro", "", eof);
             s = new Week();
-            s.setError("Deserialize Error: EOFException: " + string);
+            s.setError("Deserialize Error: EOFException: " + prefix);
         }
         catch (final IOException e)
         {
             Log.e("dk.elnolix.widget.pro", "", e);
             s = new Week();
-            s.setError("Deserialize Error: IOException: " + string);
+            s.setError("Deserialize Error: IOException: " + prefix);
         }
         catch (final ClassNotFoundException cnf)
         {
             Log.e("dk.elnolix.widget.pro", "", cnf);
             s = new Week();
-            s.setError("Deserialize Error: ClassNotFoundException: " + string);
+            s.setError("Deserialize Error: ClassNotFoundException: " + prefix);
         }
         finally
         {

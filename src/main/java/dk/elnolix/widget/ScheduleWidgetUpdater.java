@@ -55,7 +55,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
             this.week = ScheduleWidgetBase.loadWeek(appWidgetId, this.context, "week");
         } // if
 
-        this.days = this.week.getSchools();
+        this.days = this.week.getDays();
         // The check is API 14 even though the name mentions Honeycomb; all list-versus-linear
         // switches below use this flag.
         final boolean aboveHoneyCombSDK = Build.VERSION.SDK_INT >= 14 ? true : false;
@@ -64,9 +64,9 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
         rv.removeAllViews(R.id.wMainVertLinearL);
 
         // Show an error view if the week holds errors.
-        if (this.week.getWeek() > 0)
+        if (this.week.getErrorCount() > 0)
         {
-            final String errors = (String) this.week.getDays().get(0);
+            final String errors = (String) this.week.getErrors().get(0);
             RemoteViews rView;
 
             // Order matters: the generic "Error:" test comes first, so the exact-match texts below

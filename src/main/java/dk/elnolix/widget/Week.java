@@ -9,6 +9,8 @@ import java.util.ArrayList;
  * Data Model for a week's schedule.
  */
 public final class Week implements ScheduleData, Serializable {
+	// Fixed, so that week files saved by earlier versions still load.
+	private static final long serialVersionUID = 3366022490270481993L;
 
 	/**
 	 * Raw lists hold Day objects and error strings.
@@ -67,36 +69,33 @@ public final class Week implements ScheduleData, Serializable {
 	}
 
 	@Override
-	public ArrayList getSchools() {
+	public ArrayList getDays() {
 		return this.days;
 	}
 
 	@Override
-	public int getWeek() {
-		// Returns the number of errors, not a week number.
+	public int getErrorCount() {
 		return this.errorList.size();
 	}
 
 	@Override
-	public String getTitle() {
-		// The getter names do not match the fields: title maps to updateTime, label to
-		// studentName, schools to days and days to errorList.
+	public String getUpdateTime() {
 		return this.updateTime;
 	}
 
 	@Override
-	public void setName(String name) {
-		this.updateTime = name;
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
 	}
 
 	@Override
-	public String getLabel() {
+	public String getStudentName() {
 		return studentName;
 	}
 
 	@Override
-	public void setSchool(String school) {
-		studentName = school;
+	public void setStudentName(String studentName) {
+		this.studentName = studentName;
 	}
 
 	@Override
@@ -111,9 +110,8 @@ public final class Week implements ScheduleData, Serializable {
 		errorList.add(error);
 	}
 
-	//Returns the error list.
 	@Override
-	public ArrayList getDays() {
+	public ArrayList getErrors() {
 		return errorList;
 	}
 

@@ -171,7 +171,7 @@ public final class WidgetRemoteViewsFactory
             ACRA.getErrorReporter().putCustomData("ModulViewsFactory", (new StringBuilder("appWidgetId=")).append(appWidgetId).toString());
             tempDay = 0;
         }
-        day = (DayModel) dayContainer.getSchools().get(tempDay);
+        day = (DayModel) dayContainer.getDays().get(tempDay);
         // count can be 0 for an empty day, see getModuleCount.
         count = day.getModuleCount();
     }

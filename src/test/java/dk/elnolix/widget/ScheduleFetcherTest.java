@@ -20,25 +20,25 @@ public class ScheduleFetcherTest extends HostTest {
     }
 
     private static Module module(ScheduleData week, int day, int index) {
-        return ((DayModel) week.getSchools().get(day)).getModule(index);
+        return ((DayModel) week.getDays().get(day)).getModule(index);
     }
 
     @Test
     public void weekPageGivesDaysTitlesWeekNumbersModulesAndLinks() throws Exception {
         ScheduleFetcher fetcher = fetch(ScheduleWidgetTest.ANDERS);
         ScheduleData week = fetcher.week;
-        assertEquals(0, week.getWeek());
-        assertEquals("Anders Bækgaard 2.b", week.getLabel());
+        assertEquals(0, week.getErrorCount());
+        assertEquals("Anders Bækgaard 2.b", week.getStudentName());
         assertTrue(fetcher.naviArray[0].endsWith("&week=" + weekCode(LocalDate.now().minusWeeks(1))));
         assertTrue(fetcher.naviArray[1].endsWith("&week=" + weekCode(LocalDate.now().plusWeeks(1))));
-        assertEquals(7, week.getSchools().size());
+        assertEquals(7, week.getDays().size());
         for (int day = 0; day < 7; day++) {
             LocalDate date = LocalDate.now().with(DayOfWeek.MONDAY).plusDays(day);
-            DayModel model = (DayModel) week.getSchools().get(day);
+            DayModel model = (DayModel) week.getDays().get(day);
             assertEquals(ScheduleWidgetTest.title(date), model.getTitle());
             assertEquals(date.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR), model.getWeekNumber());
         }
-        assertEquals(0, ((DayModel) week.getSchools().get(5)).getModuleCount());
+        assertEquals(0, ((DayModel) week.getDays().get(5)).getModuleCount());
 
         Module changed = module(week, 0, 1);
         assertEquals("2. m |  14 2.b DA LH", changed.getTitle());
@@ -65,12 +65,12 @@ public class ScheduleFetcherTest extends HostTest {
         // A week in another year has "d/M-yy" titles.
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(60);
         ScheduleData later = fetch(ScheduleWidgetTest.ANDERS + "&week=" + weekCode(monday)).week;
-        assertEquals(ScheduleWidgetTest.title(monday), ((DayModel) later.getSchools().get(0)).getTitle());
-        assertEquals(monday.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR), ((DayModel) later.getSchools().get(0)).getWeekNumber());
+        assertEquals(ScheduleWidgetTest.title(monday), ((DayModel) later.getDays().get(0)).getTitle());
+        assertEquals(monday.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR), ((DayModel) later.getDays().get(0)).getWeekNumber());
 
         ScheduleData missing = fetch("/elnolix/517/Ukendt.aspx?type=elev&elevid=1").week;
-        assertEquals(1, missing.getWeek());
-        assertTrue((String) missing.getDays().get(0), ((String) missing.getDays().get(0)).startsWith("Skema - I/O Fejl: "));
+        assertEquals(1, missing.getErrorCount());
+        assertTrue((String) missing.getErrors().get(0), ((String) missing.getErrors().get(0)).startsWith("Skema - I/O Fejl: "));
     }
 
     @Test

@@ -306,7 +306,7 @@ public class ScheduleWidgetTest extends HostTest {
     public void dayOfWeekPicksItsIndexInTheWeek() {
         Week week = new Week((byte) 0);
         for (int i = 0; i < 7; i++) {
-            ((DayModel) week.getSchools().get(i)).setTitle("Dag " + i + "/1");
+            ((DayModel) week.getDays().get(i)).setTitle("Dag " + i + "/1");
         }
         String[] shown = new String[9];
         for (int dayOfWeek = 1; dayOfWeek <= 8; dayOfWeek++) {
