@@ -20,43 +20,43 @@ import java.io.File;
 public class ScheduleService extends ScheduleServiceAbstract {
 
     /**
-     * Slot 0 is the layout, where hideEmptyText picks the "_list" variant; slot 1 is the name
-     * width in dp, left at 0 for 2x2 and 2x3. For example, "3x3" with hideEmptyText gives width
-     * 71, or 200 when darkTheme is also set.
+     * Slot 0 is the layout, where isHoneycombUp picks the "_list" variant; slot 1 is the name
+     * width in dp, left at 0 for 2x2 and 2x3. For example, "3x3" with isHoneycombUp gives width
+     * 71, or 200 in landscape.
      */
     @Override
-    final int[] buildLayoutIds(String widgetType, boolean hideEmptyText, boolean darkTheme) {
+    final int[] buildLayoutIds(String widgetType, boolean isHoneycombUp, boolean isOrientationLandscape) {
         // Build widget layout; the second entry is the student name width in dp.
         int[] layoutIds = {0, 0};
 
         // Types are matched by substring in this order and the first hit wins; a type containing
         // none of these falls through to the 4x2 layouts at the end.
         if (widgetType.contains("2x2")) {
-            if (hideEmptyText) {
+            if (isHoneycombUp) {
                 layoutIds[0] = R.layout.widget_two_two_list;
             } else {
                 layoutIds[0] = R.layout.widget_two_two;
             }
         } else if (widgetType.contains("2x3")) {
-            if (hideEmptyText) {
+            if (isHoneycombUp) {
                 layoutIds[0] = R.layout.widget_two_three_list;
             } else {
                 layoutIds[0] = R.layout.widget_two_three;
             }
         } else if (widgetType.contains("3x2")) {
-            if (hideEmptyText) {
+            if (isHoneycombUp) {
                 layoutIds[0] = R.layout.widget_three_two_list;
             } else {
                 layoutIds[0] = R.layout.widget_three_two;
             }
 
-            if (darkTheme) {
+            if (isOrientationLandscape) {
                 layoutIds[1] = 140;
             } else {
                 layoutIds[1] = 75;
             }
         } else if (widgetType.contains("3x3")) {
-            if (hideEmptyText) {
+            if (isHoneycombUp) {
                 layoutIds[0] = R.layout.widget_three_three_list;
                 layoutIds[1] = 71;
             } else {
@@ -64,30 +64,30 @@ public class ScheduleService extends ScheduleServiceAbstract {
                 layoutIds[1] = 80;
             }
 
-            // The dark theme overrides whichever width the hideEmptyText branch set.
-            if (darkTheme) {
+            // Landscape overrides whichever width the isHoneycombUp branch set.
+            if (isOrientationLandscape) {
                 layoutIds[1] = 200;
             }
         } else if (widgetType.contains("4x3")) {
-            if (hideEmptyText) {
+            if (isHoneycombUp) {
                 layoutIds[0] = R.layout.widget_four_three_list;
             } else {
                 layoutIds[0] = R.layout.widget_four_three;
             }
 
-            if (darkTheme) {
+            if (isOrientationLandscape) {
                 layoutIds[1] = 340;
             } else {
                 layoutIds[1] = 120;
             }
         } else {
-            if (hideEmptyText) {
+            if (isHoneycombUp) {
                 layoutIds[0] = R.layout.widget_four_two_list;
             } else {
                 layoutIds[0] = R.layout.widget_four_two;
             }
 
-            if (darkTheme) {
+            if (isOrientationLandscape) {
                 layoutIds[1] = 340;
             } else {
                 layoutIds[1] = 120;
@@ -229,8 +229,8 @@ public class ScheduleService extends ScheduleServiceAbstract {
         currentWeekNumber = preferences.getInt("Lecto_Widget_Schedule_Start_Week_" + widgetId, dateHelper.getWeekOfWeekyear());
         // The stored start week takes precedence over the calendar week from dateHelper; a stored
         // 12 gives "uge 12 - " followed by currentYear.
-        lastUrl = "uge " + currentWeekNumber + " - " + currentYear;
-        tempWidgetViews.setTextViewText(R.id.wbTvWeek, lastUrl);
+        weekLabel = "uge " + currentWeekNumber + " - " + currentYear;
+        tempWidgetViews.setTextViewText(R.id.wbTvWeek, weekLabel);
 
         // Set Update Time.
         String updateTime = preferences.getString("Lecto_Widget_Update_Time_" + widgetId, "Error");

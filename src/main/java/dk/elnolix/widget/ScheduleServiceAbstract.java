@@ -65,8 +65,8 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 	protected String scheduleUrl;
 	protected String baseScheduleUrl;
 	protected String currentScheduleUrl;
-	protected String lastUrl;
 	protected String widgetLabel;
+	protected String weekLabel;
 	protected String firstModuleInWeek;
 	protected String studentName;
 	

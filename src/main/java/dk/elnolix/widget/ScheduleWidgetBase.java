@@ -41,11 +41,12 @@ abstract class ScheduleWidgetBase
     protected SharedPreferences.Editor editor;
     protected String studentName;
     /**
-     * Renders one widget into the given RemoteViews; currentDay and currentWeek feed the
-     * day-of-week lookup, and info carries the widget size label.
+     * Renders one widget into the given RemoteViews; currentDay and thisWeekDayCounter feed the
+     * day-of-week lookup, and widgetLabel carries the widget size.
      */
     abstract void updateWidget(final int appWidgetId, final Context context, final int currentDay,
-            final String packageName, final RemoteViews remoteViews, final int currentWeek, final String info);
+            final String packageName, final RemoteViews remoteViews, final int thisWeekDayCounter,
+            final String widgetLabel);
 
     protected ScheduleWidgetBase() {}
 
@@ -200,11 +201,11 @@ abstract class ScheduleWidgetBase
      * @param rv the android.widget.RemoteViews instance.
      * @param appWidgetId the app widget id.
      * @param today the currentDay.
-     * @param weekCounter the weekCounter.
+     * @param weekNumber the week of the year of the day shown.
      * @param context the context
      */
     protected final void bindRemoteAdapter(final Intent rvIntent, final RemoteViews rv, final int appWidgetId,
-            final int today, final int weekCounter, final Context context)
+            final int today, final int weekNumber, final Context context)
     {
         // Set up the intent that starts the ModulRemoteViewsService, which will
         // provide the views for this collection. Include
@@ -216,7 +217,7 @@ abstract class ScheduleWidgetBase
         rvIntent.putExtra("appWidgetId", appWidgetId);
 
         rvIntent.putExtra("currentDay" + appWidgetId, today);
-        rvIntent.putExtra("Lecto_Widget_Schedule_Start_Week_" + appWidgetId, weekCounter);
+        rvIntent.putExtra("Lecto_Widget_Schedule_Start_Week_" + appWidgetId, weekNumber);
 
         // Guards against an empty or unset list so the extra is always present for the service.
         if (this.days != null && this.days.size() > 0)
@@ -242,20 +243,20 @@ abstract class ScheduleWidgetBase
 
         // Individual items of a collection cannot set up their own pending intents, so a pending
         // intent template is set on the collection as a whole.
-        final Intent toastIntent = new Intent();
-        toastIntent.setClassName(context, "dk.elnolix.widget.Displayer");
-        toastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+        final Intent displayerIntent = new Intent();
+        displayerIntent.setClassName(context, "dk.elnolix.widget.Displayer");
+        displayerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // A time-stamped action keeps this template distinct from earlier ones with request code
         // 0.
-        toastIntent.setAction("modul" + System.currentTimeMillis());
-        toastIntent.putExtra("appWidgetId", appWidgetId);
+        displayerIntent.setAction("modul" + System.currentTimeMillis());
+        displayerIntent.putExtra("appWidgetId", appWidgetId);
 
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent with this
         // appWidgetId.
-        final PendingIntent toastPendingIntent = PendingIntent.getActivity(context, 0, toastIntent,
+        final PendingIntent displayerPendingIntent = PendingIntent.getActivity(context, 0, displayerIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setPendingIntentTemplate(R.id.wListView, toastPendingIntent);
+        rv.setPendingIntentTemplate(R.id.wListView, displayerPendingIntent);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
      */
     @Override
     final void updateWidget(final int appWidgetId, final Context context, final int currentDay,
-            final String packageName, final RemoteViews rv, final int currentWeekNumber, final String info)
+            final String packageName, final RemoteViews rv, final int thisWeekDayCounter, final String widgetLabel)
     {
         this.context = context;
         int today;
@@ -137,67 +137,67 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
         else
         {
             // The first day's title tells whether the week shown contains today.
-            int dayOfWeek = ((DayModel) this.days.get(0)).getTitle().contains("I dag") ? currentWeekNumber
+            int dayOfWeek = ((DayModel) this.days.get(0)).getTitle().contains("I dag") ? thisWeekDayCounter
                     : currentDay;
 
             ACRA.getErrorReporter().putCustomData("Schedule_currentDay", dayOfWeek + "");
 
             // Map the day of week (Sunday = 1) to its index in the days list (Monday = 0).
-            DayModel today2;
+            DayModel selectedDay;
             // Day of week uses Sunday = 1 through Saturday = 7; the list runs Monday = 0 through
             // Sunday = 6, so for example 3 (Tuesday) maps to index 1.
             if (dayOfWeek == 1)
             {
-                today2 = (DayModel) this.days.get(6);
+                selectedDay = (DayModel) this.days.get(6);
                 today = 6;
 
             } // if
             else if (dayOfWeek == 2)
             {
-                today2 = (DayModel) this.days.get(0);
+                selectedDay = (DayModel) this.days.get(0);
                 today = 0;
 
             } // else if
             else if (dayOfWeek == 3)
             {
-                today2 = (DayModel) this.days.get(1);
+                selectedDay = (DayModel) this.days.get(1);
                 today = 1;
 
             } // else if
             else if (dayOfWeek == 4)
             {
-                today2 = (DayModel) this.days.get(2);
+                selectedDay = (DayModel) this.days.get(2);
                 today = 2;
 
             } // else if
             else if (dayOfWeek == 5)
             {
-                today2 = (DayModel) this.days.get(3);
+                selectedDay = (DayModel) this.days.get(3);
                 today = 3;
 
             } // else if
             else if (dayOfWeek == 6)
             {
-                today2 = (DayModel) this.days.get(4);
+                selectedDay = (DayModel) this.days.get(4);
                 today = 4;
 
             } // else if
             else if (dayOfWeek == 7)
             {
-                today2 = (DayModel) this.days.get(5);
+                selectedDay = (DayModel) this.days.get(5);
                 today = 5;
 
             } // else if
             else
             {
-                // Values outside 1 to 7 leave today2 null, which leads to the day change error
+                // Values outside 1 to 7 leave selectedDay null, which leads to the day change error
                 // view below.
-                today2 = null;
+                selectedDay = null;
                 today = 0;
             } // else
 
             RemoteViews rView;
-            if (today2 == null)
+            if (selectedDay == null)
             {
                 rView = new RemoteViews(packageName, R.layout.one_modul_error);
                 rView.setTextViewText(R.id.wTv,
@@ -208,12 +208,12 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
             }
             else
             {
-                final String title = today2.getTitle();
+                final String title = selectedDay.getTitle();
                 rv.setTextViewText(R.id.wTvDay, title);
 
                 ACRA.getErrorReporter().putCustomData("Schedule_Day_Title", title);
 
-                final int selectedDayWeekOfYear = today2.getWeekNumber();
+                final int selectedDayWeekOfYear = selectedDay.getWeekNumber();
 
                 final SharedPreferences.Editor editor = this.context.getSharedPreferences("prefs",
                         Context.MODE_PRIVATE).edit();
@@ -222,7 +222,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                 editor.putInt("Lecto_Widget_Schedule_Start_Week_" + appWidgetId, selectedDayWeekOfYear);
                 editor.commit();
 
-                final int nrModuler = today2.getModuleCount();
+                final int nrModuler = selectedDay.getModuleCount();
 
                 if (nrModuler == 0)
                 {
@@ -296,22 +296,24 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
 
                         // All three x3 size labels map to the same "three" text size class; any
                         // other label gives an empty string.
-                        final String repr = info.contains("2x3") ? "three" : info.contains("3x3") ? "three"
-                                : info.contains("4x3") ? "three" : "";
+                        final String repr = widgetLabel.contains("2x3") ? "three" : widgetLabel.contains("3x3") ? "three"
+                                : widgetLabel.contains("4x3") ? "three" : "";
                         // For example a 2x2 widget on a normal portrait screen with 6 modules is
                         // over its threshold of 5.
                         boolean moreThan =
-                                info.contains("2x3") ? nrModuler > parseSize3 : info.contains("3x3") ? nrModuler > parseSize3
-                                        : info.contains("4x3") ? nrModuler > parseSize3 : info.contains("2x2") ? nrModuler > parseSize1
-                                                : info.contains("3x2") ? nrModuler > parseSize2 : nrModuler > parseSize2;
+                                widgetLabel.contains("2x3") ? nrModuler > parseSize3
+                                        : widgetLabel.contains("3x3") ? nrModuler > parseSize3
+                                        : widgetLabel.contains("4x3") ? nrModuler > parseSize3
+                                        : widgetLabel.contains("2x2") ? nrModuler > parseSize1
+                                        : widgetLabel.contains("3x2") ? nrModuler > parseSize2 : nrModuler > parseSize2;
                         // Only an overfull 2x2 widget uses the smallest text.
-                        final boolean tinyText = repr.isEmpty() && info.contains("2x2") && nrModuler > parseSize1;
+                        final boolean tinyText = repr.isEmpty() && widgetLabel.contains("2x2") && nrModuler > parseSize1;
                         // Only consulted when moreThan is false, and implies moreThan, so the
                         // landscape branch below can never run.
                         final boolean landscapeOverflow = isLandscape && moreThan;
 
                         ACRA.getErrorReporter().putCustomData("nrModuler", String.valueOf(nrModuler));
-                        ACRA.getErrorReporter().putCustomData("Schedule.label", info);
+                        ACRA.getErrorReporter().putCustomData("Schedule.label", widgetLabel);
 
                         final float density = this.context.getResources().getDisplayMetrics().density;
 
@@ -319,7 +321,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                         // linear layout in module order.
                         for (int i = 0; i < nrModuler; i++)
                         {
-                            final Module modulPos = today2.getModule(i);
+                            final Module modulPos = selectedDay.getModule(i);
 
                             final String moduleLabel = modulPos.getTitle();
 
