@@ -5,6 +5,7 @@
  */
 package dk.elnolix.widget;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -21,8 +22,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         // Auto update every 24 hours.
         for (int i : appWidgetIds) {
-            // 86400000 ms is 24 × 60 × 60 × 1000, which is one day, set per widget id.
-            ElnolixUtils.setAlarm(context, i, 86400000L);
+            // One day, set per widget id.
+            ElnolixUtils.setAlarm(context, i, AlarmManager.INTERVAL_DAY);
 
             // Create the widget update intent.
             Intent intent = new Intent();

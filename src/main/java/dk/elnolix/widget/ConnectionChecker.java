@@ -19,17 +19,17 @@ final class ConnectionChecker
     {
       // ignoreHttpErrors makes error statuses come back as a response for the status check instead
       // of being thrown.
-      Connection.Response localResponse = Jsoup.connect(ElnolixUtils.SITE + "/").timeout(10000).userAgent("Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/26.0.1410.64 Safari/537.31").ignoreHttpErrors(true).execute();
-      if (localResponse == null)
-        return Boolean.valueOf(false);
-      if (localResponse.statusCode() != 200)
-        return Boolean.valueOf(false);
+      Connection.Response response = Jsoup.connect(ElnolixUtils.SITE + "/").timeout(10000).userAgent("Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/26.0.1410.64 Safari/537.31").ignoreHttpErrors(true).execute();
+      if (response == null)
+        return false;
+      if (response.statusCode() != 200)
+        return false;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Log.e("dk.elnolix.widget.pro", "", localIOException);
-      return Boolean.valueOf(false);
+      Log.e("dk.elnolix.widget.pro", "", e);
+      return false;
     }
-    return Boolean.valueOf(true);
+    return true;
   }
 }

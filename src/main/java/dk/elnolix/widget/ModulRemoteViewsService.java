@@ -2,9 +2,10 @@ package dk.elnolix.widget;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViewsService;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ModulRemoteViewsService extends RemoteViewsService {
 
 	@Override

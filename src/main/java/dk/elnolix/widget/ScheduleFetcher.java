@@ -87,10 +87,8 @@ final class ScheduleFetcher
             this.week.setStudentName(skemaTitle);
 
             // Keep order: first the previous week link, then the next week link.
-            this.naviArray[0] = this.container.select("a#s_m_Content_Content_prevWeekLnk[href]").attr("href")
-                    .toString();
-            this.naviArray[1] = this.container.select("a#s_m_Content_Content_nextWeekLnk[href]").attr("href")
-                    .toString();
+            this.naviArray[0] = this.container.select("a#s_m_Content_Content_prevWeekLnk[href]").attr("href");
+            this.naviArray[1] = this.container.select("a#s_m_Content_Content_nextWeekLnk[href]").attr("href");
 
             // Siblings of the first h4 include the later h4 headings, which act as separators
             // between days.

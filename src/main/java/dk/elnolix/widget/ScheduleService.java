@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import dk.elnolix.widget.free.R;
 
@@ -117,7 +118,7 @@ public class ScheduleService extends ScheduleServiceAbstract {
                 // Show Toast.
                 handler.post(new ToastRunnable(context,
                         "Elnolix Widget: Navi Connection Error. Please press \"Refresh\" or re-add widget and try again.",
-                        0));
+                        Toast.LENGTH_SHORT));
             } else {
                 // Set Variables.
                 if (count == 2) {
@@ -125,7 +126,7 @@ public class ScheduleService extends ScheduleServiceAbstract {
                     connectionOk = hasConnection();
                     // With no connection the counters are left alone; the missing-file block below
                     // decides whether an error week is shown.
-                    if (connectionOk.booleanValue()) {
+                    if (connectionOk) {
                         // The stored link is appended to the host unchanged, so it must be a path.
                         scheduleUrl = ElnolixUtils.SITE + naviLinks[0];
                         currentDay = 1;
@@ -161,13 +162,13 @@ public class ScheduleService extends ScheduleServiceAbstract {
                 // Show Toast.
                 handler.post(new ToastRunnable(context,
                         "Elnolix Widget: Navi Connection Error. Please press \"Refresh\" or re-add widget and try again.",
-                        0));
+                        Toast.LENGTH_SHORT));
             } else {
                 // Set Variables.
                 if (count == 1) {
                     // Load the next week.
                     connectionOk = hasConnection();
-                    if (connectionOk.booleanValue()) {
+                    if (connectionOk) {
                         scheduleUrl = ElnolixUtils.SITE + naviLinks[1];
                         currentDay = 2;
                         thisWeekDayCounter = 2;

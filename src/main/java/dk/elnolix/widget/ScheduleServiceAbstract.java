@@ -153,7 +153,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				widgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			} else {
 				//We don't have the widgetId, panic! 
-				handler.post(new ToastRunnable(context, "Elnolix Service blev ikke startet med kendt widget ID. Prøv igen, kontakt udvikleren med information on hvad du gjorde, eller tilføj en ny widget.", 1));
+				handler.post(new ToastRunnable(context, "Elnolix Service blev ikke startet med kendt widget ID. Prøv igen, kontakt udvikleren med information on hvad du gjorde, eller tilføj en ny widget.", Toast.LENGTH_LONG));
 				// stopSelf does not return from this method, so return here rather than go on
 				// with whatever widgetId the field still holds from a previous intent.
 				stopSelf();
@@ -189,7 +189,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				//Set up packageName
 				packageName = context.getPackageName();
 				//Populate needed widget preferences
-				boolean isHoneycombUp = Build.VERSION.SDK_INT >= 14;
+				boolean isHoneycombUp = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 				// Orientation is read per intent, so the layout can change between updates after
 				// the device is rotated.
 				boolean isOrientationLandscape = (context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE);
@@ -200,7 +200,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 				tempWidgetViews = new RemoteViews(packageName, layoutIds[0]);
 				action = intent.getAction();
 				//Locate and show the loading spinner
-				if (Build.VERSION.SDK_INT >= 9) { //Only use spinner on devices where it works.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { //Only use spinner on devices where it works.
 					widgetViews.setViewVisibility(R.id.wPgBw, View.VISIBLE); //works, but we need use "update app widget".
 					wm.updateAppWidget(widgetId, widgetViews);
 				}
@@ -231,7 +231,7 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 					tempWidgetViews.setTextViewText(R.id.wTvElevNavn, preferences.getString("Lecto_Widget_Student_Name_"+widgetId, "studentName not found in preferences"));
 					updateWidgetViews();
 					//check for spinner
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						// The spinner is hidden before the final push, because the later update
 						// replaces the whole layout with tempWidgetViews.
 						widgetViews.setViewVisibility(R.id.wPgBw, View.INVISIBLE);
@@ -250,9 +250,9 @@ abstract public class ScheduleServiceAbstract extends IntentService {
 					Log.w("ScheduleServiceAbstract", "Service started with Schedule URL was not found in preferences.");
 					//Not interesting for first timer
 					if (!firstStartup) {
-						handler.post(new ToastRunnable(context, "Skema URL blev ikke fundet. Prøv venligst igen, re-konfigurer denne widget eller tilføj en ny.", 1));
+						handler.post(new ToastRunnable(context, "Skema URL blev ikke fundet. Prøv venligst igen, re-konfigurer denne widget eller tilføj en ny.", Toast.LENGTH_LONG));
 						//Stop that spinner!
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							widgetViews.setViewVisibility(R.id.wPgBw, View.INVISIBLE);
 							wm.updateAppWidget(widgetId, widgetViews);
 						}

@@ -58,7 +58,7 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
         this.days = this.week.getDays();
         // The check is API 14 even though the name mentions Honeycomb; all list-versus-linear
         // switches below use this flag.
-        final boolean aboveHoneyCombSDK = Build.VERSION.SDK_INT >= 14 ? true : false;
+        final boolean aboveHoneyCombSDK = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
         // Clear previously added views.
         rv.removeAllViews(R.id.wMainVertLinearL);
@@ -125,12 +125,12 @@ public final class ScheduleWidgetUpdater extends ScheduleWidgetBase
                     rv.setViewVisibility(R.id.wListView, View.GONE);
                 }
                 rView = new RemoteViews(packageName, R.layout.one_modul_error);
-                rView.setTextViewText(R.id.wTv, errors + "");
+                rView.setTextViewText(R.id.wTv, errors);
                 rv.addView(R.id.wMainVertLinearL, rView);
 
                 // Reported under the same key as the null-pointer branch, so reports from the two
                 // branches share one key.
-                ACRA.getErrorReporter().putCustomData("Schedule_null_pointer_exception", errors + "");
+                ACRA.getErrorReporter().putCustomData("Schedule_null_pointer_exception", errors);
             } // else
 
         }

@@ -28,7 +28,7 @@ public final class SchoolListCallback
     // A connection error shows up as a map value, so it is checked before the size test.
     if (this.config.schools.containsValue("Connection Error"))
     {
-      Toast.makeText(this.config.context, "Connection Error, please try again later, or click refresh.", 1).show();
+      Toast.makeText(this.config.context, "Connection Error, please try again later, or click refresh.", Toast.LENGTH_LONG).show();
       this.config.selectedSchool = "Connection Error; Please refresh to try again.";
       this.config.hideProgress();
     }
@@ -37,7 +37,7 @@ public final class SchoolListCallback
       // A placeholder entry keeps the map non-empty, so the spinner still has a row that shows the
       // message.
       this.config.schools.put("Fejl ved hentning af skoler. Opdater for at prøve igen.", "skoleMap size < 1 error");
-      Toast.makeText(this.config.context, "Fejl ved hentning af skoler. Opdater for at prøve igen.", 1).show();
+      Toast.makeText(this.config.context, "Fejl ved hentning af skoler. Opdater for at prøve igen.", Toast.LENGTH_LONG).show();
       this.config.selectedSchool = "Fejl ved hentning af skoler. Opdater for at prøve igen.";
       ACRA.getErrorReporter().putCustomData("WidgetConfig-skoleMap.size()", "skoleMap.size() < 1: Fejl ved hentning af skoler. Opdater for at prøve igen.");
       this.config.hideProgress();

@@ -3,10 +3,13 @@ package dk.elnolix.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -17,7 +20,7 @@ import org.acra.ACRA;
 /**
  * Supplies the rows of a collection widget, one row for each module of the selected day.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class WidgetRemoteViewsFactory
   implements RemoteViewsService.RemoteViewsFactory
 {
@@ -47,14 +50,9 @@ public final class WidgetRemoteViewsFactory
     @Override
     public final RemoteViews getViewAt(int position)
     {
-        Context localContext = context;
-        DayModel dayModel = day;
-        int moduleCount = count;
-        int widgetId = appWidgetId;
-        float scale = density;
-        String packageName = localContext.getPackageName();
+        String packageName = context.getPackageName();
         RemoteViews views;
-        Module module = dayModel.getModule(position);
+        Module module = day.getModule(position);
         SpannableString spannablestring = new SpannableString(module.getTitle());
         int length = spannablestring.length();
         // Changed comes before cancelled, which comes before exam; only the first matching state
@@ -62,62 +60,63 @@ public final class WidgetRemoteViewsFactory
         if(module.isChanged())
         {
             views = new RemoteViews(packageName, R.layout.one_modul_changed);
-            spannablestring.setSpan(new StyleSpan(2), 0, length, 0);
+            spannablestring.setSpan(new StyleSpan(Typeface.ITALIC), 0, length, View.VISIBLE);
         } else
         if(module.isCancelled())
         {
             views = new RemoteViews(packageName, R.layout.one_modul_cancelled);
-            spannablestring.setSpan(new StrikethroughSpan(), 0, length, 0);
+            spannablestring.setSpan(new StrikethroughSpan(), 0, length, View.VISIBLE);
         } else
         if(module.isExam())
         {
             views = new RemoteViews(packageName, R.layout.one_modul_exam);
             // The italic span starts at index 1, so the first character stays upright.
-            spannablestring.setSpan(new StyleSpan(2), 1, length, 0);
+            spannablestring.setSpan(new StyleSpan(Typeface.ITALIC), 1, length, View.VISIBLE);
         } else
         {
             views = new RemoteViews(packageName, R.layout.one_modul_normal);
         }
         views.setTextViewText(R.id.wTv, spannablestring);
         // Only the last module shows the separator
-        if(position == moduleCount - 1)
-            views.setViewVisibility(R.id.icstvSeparator, 0);
+        if(position == count - 1)
+            views.setViewVisibility(R.id.icstvSeparator, View.VISIBLE);
         else
-            views.setViewVisibility(R.id.icstvSeparator, 4);
+            views.setViewVisibility(R.id.icstvSeparator, View.INVISIBLE);
         Intent fillInIntent = new Intent();
         int iconCount = 0;
         if(module.hasNote())
         {
             iconCount++;
-            views.setViewVisibility(R.id.wIvNote, 0);
+            views.setViewVisibility(R.id.wIvNote, View.VISIBLE);
         } else
         {
-            // 8 is GONE, so a missing icon takes no space.
-            views.setViewVisibility(R.id.wIvNote, 8);
+            // A missing icon takes no space.
+            views.setViewVisibility(R.id.wIvNote, View.GONE);
         }
         if(module.hasLink())
         {
             iconCount++;
-            views.setViewVisibility(R.id.wIvLink, 0);
-            fillInIntent.putStringArrayListExtra((new StringBuilder("attachedLinkUrls")).append(widgetId).toString(), module.getAttachedLinkUrls());
+            views.setViewVisibility(R.id.wIvLink, View.VISIBLE);
+            fillInIntent.putStringArrayListExtra("attachedLinkUrls" + appWidgetId, module.getAttachedLinkUrls());
         } else
         {
-            views.setViewVisibility(R.id.wIvLink, 8);
+            views.setViewVisibility(R.id.wIvLink, View.GONE);
         }
         if(module.hasDocu())
         {
             iconCount++;
-            views.setViewVisibility(R.id.wIvDoc, 0);
-            fillInIntent.putExtra((new StringBuilder("containsDocu")).append(widgetId).toString(), true);
+            views.setViewVisibility(R.id.wIvDoc, View.VISIBLE);
+            fillInIntent.putExtra("containsDocu" + appWidgetId, true);
         } else
         {
-            views.setViewVisibility(R.id.wIvDoc, 8);
+            views.setViewVisibility(R.id.wIvDoc, View.GONE);
         }
-        fillInIntent.putExtra((new StringBuilder("todayModulInfo")).append(widgetId).toString(), module.getModulInfo());
-        fillInIntent.putExtra((new StringBuilder("modulUrl")).append(widgetId).toString(), module.getUrl());
+        fillInIntent.putExtra("todayModulInfo" + appWidgetId, module.getModulInfo());
+        fillInIntent.putExtra("modulUrl" + appWidgetId, module.getUrl());
         // The data uri differs for each widget and row; equal intents would otherwise be merged,
         // and every row would open the same module.
-        fillInIntent.setData(Uri.withAppendedPath(Uri.parse((new StringBuilder("elnolix_widget://widget/id/#")).append(widgetId).append("/").append(position).toString()), String.valueOf(widgetId)));
+        fillInIntent.setData(Uri.withAppendedPath(Uri.parse("elnolix_widget://widget/id/#" + appWidgetId + "/" + position),
+                String.valueOf(appWidgetId)));
         views.setOnClickFillInIntent(R.id.wTv, fillInIntent);
         views.setOnClickFillInIntent(R.id.wHoriLinearL, fillInIntent);
         views.setOnClickFillInIntent(R.id.wIvNote, fillInIntent);
@@ -126,7 +125,7 @@ public final class WidgetRemoteViewsFactory
         if(iconCount > 0)
         {
             // Limit the icons to 14dp
-            int maxHeight = (int)(14.0F * scale + 0.5F);
+            int maxHeight = (int)(14.0F * density + 0.5F);
             views.setInt(R.id.wIvNote, "setMaxHeight", maxHeight);
             views.setInt(R.id.wIvLink, "setMaxHeight", maxHeight);
             views.setInt(R.id.wIvDoc, "setMaxHeight", maxHeight);
@@ -144,7 +143,7 @@ public final class WidgetRemoteViewsFactory
     @Override
     public final long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
     @Override
@@ -161,14 +160,13 @@ public final class WidgetRemoteViewsFactory
     @Override
     public final void onDataSetChanged()
     {
-        intent.getBundleExtra((new StringBuilder("weekObject")).append(appWidgetId).toString());
-        Week dayContainer = new Week(intent.getBundleExtra((new StringBuilder("weekObject")).append(appWidgetId).toString()));
+        Week dayContainer = new Week(intent.getBundleExtra("weekObject" + appWidgetId));
         // -1 means the extra is missing; this is reported and day 0 is used instead.
-        int tempDay = intent.getIntExtra((new StringBuilder("currentDay")).append(appWidgetId).toString(), -1);
+        int tempDay = intent.getIntExtra("currentDay" + appWidgetId, -1);
         if(tempDay == -1)
         {
-            ACRA.getErrorReporter().putCustomData("ModulViewsFactory", (new StringBuilder("currentDay=")).append(tempDay).toString());
-            ACRA.getErrorReporter().putCustomData("ModulViewsFactory", (new StringBuilder("appWidgetId=")).append(appWidgetId).toString());
+            ACRA.getErrorReporter().putCustomData("ModulViewsFactory", "currentDay=" + tempDay);
+            ACRA.getErrorReporter().putCustomData("ModulViewsFactory", "appWidgetId=" + appWidgetId);
             tempDay = 0;
         }
         day = (DayModel) dayContainer.getDays().get(tempDay);
