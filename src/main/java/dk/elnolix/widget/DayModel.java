@@ -3,20 +3,20 @@ package dk.elnolix.widget;
 /**
  * Model of one day as stored in a widget's week data.
  */
-public abstract interface DayModel
+public interface DayModel
   extends BundleProvider
 {
-  public abstract void addModule(Module paramModule);
+  void addModule(Module module);
 
-  public abstract Module getModule(int paramInt);
+  Module getModule(int index);
 
-  public abstract void setTitle(String paramString);
+  void setTitle(String title);
 
-  public abstract String getTitle();
+  String getTitle();
 
-  public abstract void setWeekNumber(int paramInt);
+  void setWeekNumber(int weekNumber);
 
-  public abstract int getModuleCount();
+  int getModuleCount();
 
-  public abstract int getWeekNumber();
+  int getWeekNumber();
 }

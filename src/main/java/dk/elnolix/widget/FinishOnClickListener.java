@@ -10,13 +10,13 @@ final class FinishOnClickListener
 {
   final LauncherActivity activity;
 
-  FinishOnClickListener(LauncherActivity paramLauncherActivity)
+  FinishOnClickListener(LauncherActivity activity)
   {
-    this.activity = paramLauncherActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.activity.finish();
   }

@@ -5,60 +5,60 @@ import java.util.ArrayList;
 /**
  * Timetable module as shown in one widget row; the append calls build up the title parts.
  */
-public abstract interface Module
+public interface Module
   extends BundleProvider
 {
-  public abstract void setAttachedLinkUrls(ArrayList paramArrayList);
+  void setAttachedLinkUrls(ArrayList attachedLinkUrls);
 
   /**
    * Setting the url can also set the id of the module.
    */
-  public abstract void setUrl(String paramString);
+  void setUrl(String url);
 
-  public abstract String getTitle();
+  String getTitle();
 
-  public abstract void setModulInfo(String paramString);
+  void setModulInfo(String modulInfo);
 
-  public abstract String getUrl();
+  String getUrl();
 
-  public abstract void appendClassIdentifier(String paramString);
+  void appendClassIdentifier(String text);
 
-  public abstract boolean isChanged();
+  boolean isChanged();
 
-  public abstract void appendClassLocation(String paramString);
+  void appendClassLocation(String text);
 
-  public abstract void markChanged();
+  void markChanged();
 
-  public abstract void appendClassCourse(String paramString);
+  void appendClassCourse(String text);
 
-  public abstract boolean isCancelled();
+  boolean isCancelled();
 
-  public abstract void appendClassTeacher(String paramString);
+  void appendClassTeacher(String text);
 
-  public abstract void markCancelled();
+  void markCancelled();
 
-  public abstract void appendClassOverflow(String paramString);
+  void appendClassOverflow(String text);
 
-  public abstract boolean isExam();
+  boolean isExam();
 
-  public abstract void markExam();
+  void markExam();
 
-  public abstract boolean hasNote();
+  boolean hasNote();
 
-  public abstract void markNote();
+  void markNote();
 
-  public abstract boolean hasLink();
+  boolean hasLink();
 
-  public abstract void markLink();
+  void markLink();
 
-  public abstract boolean hasDocu();
+  boolean hasDocu();
 
-  public abstract void markDocu();
+  void markDocu();
 
-  public abstract String getModulInfo();
+  String getModulInfo();
 
   /**
    * May return null after a restore from a Bundle without link urls.
    */
-  public abstract ArrayList getAttachedLinkUrls();
+  ArrayList getAttachedLinkUrls();
 }

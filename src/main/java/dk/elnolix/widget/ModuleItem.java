@@ -35,27 +35,27 @@ final class ModuleItem
   {
   }
 
-  public ModuleItem(Bundle paramBundle)
+  public ModuleItem(Bundle bundle)
   {
-    this.id = paramBundle.getLong("id");
-    this.classIdentifier = paramBundle.getString("classIdentifier");
-    this.classLocation = paramBundle.getString("classLocation");
-    this.classCourse = paramBundle.getString("classCourse");
-    this.classTeacher = paramBundle.getString("classTeacher");
-    this.classOverflow = paramBundle.getString("classOverflow");
-    this.modulInfo = paramBundle.getString("modulInfo");
-    this.modulUrl = paramBundle.getString("modulUrl");
+    this.id = bundle.getLong("id");
+    this.classIdentifier = bundle.getString("classIdentifier");
+    this.classLocation = bundle.getString("classLocation");
+    this.classCourse = bundle.getString("classCourse");
+    this.classTeacher = bundle.getString("classTeacher");
+    this.classOverflow = bundle.getString("classOverflow");
+    this.modulInfo = bundle.getString("modulInfo");
+    this.modulUrl = bundle.getString("modulUrl");
     // Flag order must match getBundle: changed, cancelled, exam, note, link, docu. A Bundle
     // without this array fails here.
-    boolean[] arrayOfBoolean = paramBundle.getBooleanArray("boolean");
-    this.changed = arrayOfBoolean[0];
-    this.cancelled = arrayOfBoolean[1];
-    this.exam = arrayOfBoolean[2];
-    this.note = arrayOfBoolean[3];
-    this.link = arrayOfBoolean[4];
-    this.docu = arrayOfBoolean[5];
+    boolean[] flags = bundle.getBooleanArray("boolean");
+    this.changed = flags[0];
+    this.cancelled = flags[1];
+    this.exam = flags[2];
+    this.note = flags[3];
+    this.link = flags[4];
+    this.docu = flags[5];
     // attachedLinkUrls is null if the key is absent.
-    this.attachedLinkUrls = paramBundle.getStringArrayList("attachedLinkUrls");
+    this.attachedLinkUrls = bundle.getStringArrayList("attachedLinkUrls");
   }
 
   @Override
@@ -122,30 +122,30 @@ final class ModuleItem
 
   // The id is taken from the first usable url
   @Override
-  public final void setUrl(String paramString)
+  public final void setUrl(String url)
   {
-    this.modulUrl = paramString;
+    this.modulUrl = url;
     // Javascript placeholder urls and blank urls never set an id.
-    if ((this.id == -1L) && (!ElnolixUtils.isBlank(paramString)) && (!paramString.contains("javascript: void")))
+    if ((this.id == -1L) && (!ElnolixUtils.isBlank(url)) && (!url.contains("javascript: void")))
     {
-      if (paramString.contains("ProeveholdId"))
+      if (url.contains("ProeveholdId"))
       {
         // The id runs from just after "Id=" up to the next "&", for example
         // "...ProeveholdId=123&x" gives 123.
-        String str2 = paramString.substring(3 + paramString.indexOf("Id="));
-        this.id = Long.parseLong(str2.substring(0, str2.indexOf("&")));
+        String idText = url.substring(3 + url.indexOf("Id="));
+        this.id = Long.parseLong(idText.substring(0, idText.indexOf("&")));
       }
-      else if (paramString.contains("CensorID"))
+      else if (url.contains("CensorID"))
       {
         // Same rule with "ID="; the match is case sensitive, so these checks come before the plain
         // "id=" case.
-        String str1 = paramString.substring(3 + paramString.indexOf("ID="));
-        this.id = Long.parseLong(str1.substring(0, str1.indexOf("&")));
+        String idText = url.substring(3 + url.indexOf("ID="));
+        this.id = Long.parseLong(idText.substring(0, idText.indexOf("&")));
       }
       else
       {
         // Without an "&" after the id, or when the text is not numeric, this throws.
-        this.id = Long.parseLong(paramString.substring(3 + paramString.indexOf("id="), paramString.indexOf("&", paramString.indexOf("id="))));
+        this.id = Long.parseLong(url.substring(3 + url.indexOf("id="), url.indexOf("&", url.indexOf("id="))));
       }
     }
   }
@@ -229,9 +229,9 @@ final class ModuleItem
   }
 
   @Override
-  public final void setModulInfo(String paramString)
+  public final void setModulInfo(String modulInfo)
   {
-    this.modulInfo = paramString;
+    this.modulInfo = modulInfo;
   }
 
   @Override
@@ -241,9 +241,9 @@ final class ModuleItem
   }
 
   @Override
-  public final void setAttachedLinkUrls(ArrayList paramArrayList)
+  public final void setAttachedLinkUrls(ArrayList attachedLinkUrls)
   {
-    this.attachedLinkUrls = paramArrayList;
+    this.attachedLinkUrls = attachedLinkUrls;
   }
 
   @Override
@@ -288,15 +288,15 @@ final class ModuleItem
   }
 
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
-    if (this == paramObject)
+    if (this == obj)
       return true;
-    if (paramObject == null)
+    if (obj == null)
       return false;
-    if (getClass() != paramObject.getClass())
+    if (getClass() != obj.getClass())
       return false;
-    ModuleItem localModuleItem = (ModuleItem)paramObject;
+    ModuleItem localModuleItem = (ModuleItem)obj;
     if (this.attachedLinkUrls == null)
     {
       if (localModuleItem.attachedLinkUrls != null)
@@ -371,75 +371,75 @@ final class ModuleItem
   }
 
   @Override
-  public final void appendClassIdentifier(String paramString)
+  public final void appendClassIdentifier(String text)
   {
     // The first value is trimmed and stored as is, even when null; later values are joined with
     // one space. The other append methods follow the same rule.
     if (this.classIdentifier == null)
     {
-      if (paramString != null)
-        this.classIdentifier = paramString.trim();
+      if (text != null)
+        this.classIdentifier = text.trim();
       else
-        this.classIdentifier = paramString;
+        this.classIdentifier = text;
       return;
     }
     // A null argument here throws, because trim is called on it.
-    this.classIdentifier = (this.classIdentifier + " " + paramString.trim());
+    this.classIdentifier = (this.classIdentifier + " " + text.trim());
   }
 
   @Override
-  public final void appendClassLocation(String paramString)
+  public final void appendClassLocation(String text)
   {
     if (this.classLocation == null)
     {
-      if (paramString != null)
-        this.classLocation = paramString.trim();
+      if (text != null)
+        this.classLocation = text.trim();
       else
-        this.classLocation = paramString;
+        this.classLocation = text;
       return;
     }
-    this.classLocation = (this.classLocation + " " + paramString.trim());
+    this.classLocation = (this.classLocation + " " + text.trim());
   }
 
   @Override
-  public final void appendClassCourse(String paramString)
+  public final void appendClassCourse(String text)
   {
     if (this.classCourse == null)
     {
-      if (paramString != null)
-        this.classCourse = paramString.trim();
+      if (text != null)
+        this.classCourse = text.trim();
       else
-        this.classCourse = paramString;
+        this.classCourse = text;
       return;
     }
-    this.classCourse = (this.classCourse + " " + paramString.trim());
+    this.classCourse = (this.classCourse + " " + text.trim());
   }
 
   @Override
-  public final void appendClassTeacher(String paramString)
+  public final void appendClassTeacher(String text)
   {
     if (this.classTeacher == null)
     {
-      if (paramString != null)
-        this.classTeacher = paramString.trim();
+      if (text != null)
+        this.classTeacher = text.trim();
       else
-        this.classTeacher = paramString;
+        this.classTeacher = text;
       return;
     }
-    this.classTeacher = (this.classTeacher + " " + paramString.trim());
+    this.classTeacher = (this.classTeacher + " " + text.trim());
   }
 
   @Override
-  public final void appendClassOverflow(String paramString)
+  public final void appendClassOverflow(String text)
   {
     if (this.classOverflow == null)
     {
-      if (paramString != null)
-        this.classOverflow = paramString.trim();
+      if (text != null)
+        this.classOverflow = text.trim();
       else
-        this.classOverflow = paramString;
+        this.classOverflow = text;
       return;
     }
-    this.classOverflow = (this.classOverflow + " " + paramString.trim());
+    this.classOverflow = (this.classOverflow + " " + text.trim());
   }
 }

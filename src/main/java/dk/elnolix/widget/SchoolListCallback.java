@@ -15,9 +15,9 @@ public final class SchoolListCallback
 {
   final WidgetConfig config;
 
-  public SchoolListCallback(WidgetConfig paramWidgetConfig)
+  public SchoolListCallback(WidgetConfig config)
   {
-    this.config = paramWidgetConfig;
+    this.config = config;
   }
 
   @Override

@@ -15,22 +15,13 @@ final class SchoolSpinnerListener
 {
   final WidgetConfig config;
 
-  private SchoolSpinnerListener(WidgetConfig paramWidgetConfig)
+  SchoolSpinnerListener(WidgetConfig config)
   {
-    this.config = paramWidgetConfig;
-  }
-
-  /**
-   * The byte argument is ignored; it only gives a second constructor signature that delegates to
-   * the private one.
-   */
-  SchoolSpinnerListener(WidgetConfig paramWidgetConfig, byte paramByte)
-  {
-    this(paramWidgetConfig);
+    this.config = config;
   }
 
   @Override
-  public final void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemSelected(AdapterView parent, View view, int pos, long id)
   {
     // Unfinished loads are cancelled first so a late result for the previous school cannot
     // overwrite the lists for the new one.
@@ -42,16 +33,16 @@ final class SchoolSpinnerListener
       this.config.namesTask.cancel(true);
     // The selection must be stored before the class load starts, since that task is built from
     // this config.
-    this.config.selectedSchool = paramAdapterView.getItemAtPosition(paramInt).toString();
+    this.config.selectedSchool = parent.getItemAtPosition(pos).toString();
     ACRA.getErrorReporter().putCustomData("WidgetConfig-spinSkoleSelected", "spinSkoleSelected=" + this.config.selectedSchool);
-    ACRA.getErrorReporter().putCustomData("WidgetConfig-pos", "pos=" + paramInt);
+    ACRA.getErrorReporter().putCustomData("WidgetConfig-pos", "pos=" + pos);
     // A new task is created each time because an AsyncTask can be executed only once.
     this.config.classesTask = new ListLoadTask(this.config);
     this.config.classesTask.execute(new Integer[0]);
   }
 
   @Override
-  public final void onNothingSelected(AdapterView paramAdapterView)
+  public final void onNothingSelected(AdapterView parent)
   {
   }
 }

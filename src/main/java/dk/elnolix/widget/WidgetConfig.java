@@ -295,7 +295,7 @@ public class WidgetConfig extends SherlockActivity {
 			config.addButton.setOnClickListener(config.clickListener);
 
 			config.schoolSpinner = (Spinner) config.findViewById(R.id.spinSkole);
-			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config, (byte) 0));
+			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config));
 
 			config.letterSpinner = (Spinner) config.findViewById(R.id.spinElevBogstav);
 			config.letterSpinner.setOnItemSelectedListener(new LetterSelectedListener(config));
@@ -310,7 +310,7 @@ public class WidgetConfig extends SherlockActivity {
 			config.addButton.setOnClickListener(config.clickListener);
 
 			config.schoolSpinner = (Spinner) config.findViewById(R.id.spinTeacherSkole);
-			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config, (byte) 0));
+			config.schoolSpinner.setOnItemSelectedListener(new SchoolSpinnerListener(config));
 
 			config.nameSpinner = (Spinner) config.findViewById(R.id.spinTeacherName);
 			config.nameSpinner.setOnItemSelectedListener(new NameSelectedListener(config));
