@@ -90,7 +90,8 @@ public final class ElnolixUtils {
 	    DateMidnight during = new DateMidnight();
 	    // Rebuilt from the current date parts so the first alarm is anchored just after that
 	    // instant, one millisecond past it.
-	    DateMidnight midnight = new DateMidnight(during.getYear(), during.getMonthOfYear(), during.plusDays(1).getDayOfMonth(), during.getZone());
+	    DateMidnight midnight = new DateMidnight(during.getYear(), during.getMonthOfYear(),
+	            during.plusDays(1).getDayOfMonth(), during.getZone());
 	    // An updateRate of zero still schedules a repeating alarm; only negative values cancel.
 	    if(updateRate >= 0) {
 	    	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, midnight.getMillis() + 1, updateRate, pendingIntent);
